@@ -1456,7 +1456,7 @@ public final class LayoutNode {
      */
     public static final void readFieldText(byte[] header, byte[] format, int param, StringBuffer stringbuffer) {
         int offset = findFieldOffset(header, format, param);
-        int length = FieldReader.length(header, offset);
+        int length = Pile.readShort(header, offset);
         Closer.appendString(header, offset + 2, length, stringbuffer);
     }
 
@@ -1620,7 +1620,7 @@ public final class LayoutNode {
                     i++;
                     break;
                 case 5:
-                    i += FieldReader.length(tag, i) + 2;
+                    i += Pile.readShort(tag, i) + 2;
                     break;
                 default:
                     break;
@@ -2005,7 +2005,7 @@ public final class LayoutNode {
                                 int sx = this.getScaledShort(pile, n);
                                 int sy = this.getScaledInt(pile, n);
                                 if (!pile.isZoomed())
-                                    painter.drawFrame(checkbox, GameState.instance().frame(), sx, sy, 0, true);
+                                    painter.drawFrame(checkbox, AppState.getInstance().frame(), sx, sy, 0, true);
                                 break;
                             }
 
@@ -2014,7 +2014,7 @@ public final class LayoutNode {
                                 int sw = this.getScaledShort(pile, n);
                                 int sh = this.getScaledInt(pile, n);
                                 if (!pile.isZoomed())
-                                    painter.drawFrame(radio, GameState.instance().frame(), sw, sh, 0, true);
+                                    painter.drawFrame(radio, AppState.getInstance().frame(), sw, sh, 0, true);
                                 break;
                             }
 
@@ -2033,7 +2033,7 @@ public final class LayoutNode {
                                 try {
                                     // The button sits at the right edge and is as wide as its
                                     // label plus 4.
-                                    String buttonText = Texts.get(75);
+                                    String buttonText = Strings.get(75);
                                     int buttonWidth = GestureRecorder.stringWidth(defaultFont, buttonText) + 4;
                                     if (isScaledView)
                                         buttonWidth = pile.scaleText(buttonWidth);
@@ -2357,7 +2357,7 @@ public final class LayoutNode {
             painter.save();
             Image newImage = null;
             if (Flags.isSet(drawFlags, 2) && loaded) {
-                int[] bounds = GameState.imageBounds(pile, tag, k, imageWidth, imageHeight);
+                int[] bounds = AppState.imageBounds(pile, tag, k, imageWidth, imageHeight);
                 newImage = Audio.loadImage(pile, this, indexOfChild(tag), gh, k, bounds);
             }
             if ((newImage != null) && (newImage != GestureRecorder.placeholder)) {
@@ -2422,7 +2422,7 @@ public final class LayoutNode {
                     painter.pushClip();
                     painter.clipRect(imageX + 1, imageY + 1, imageWidth - 1, imageHeight - 1);
 
-                    painter.drawFrame(first, GameState.instance().frame(), imageX + 1, imageY + 1, Graphics.TOP | Graphics.LEFT, true);
+                    painter.drawFrame(first, AppState.getInstance().frame(), imageX + 1, imageY + 1, Graphics.TOP | Graphics.LEFT, true);
                     String cxc = Closer.readString(tag, findFieldOffset(tag, (tag[0] == 3) ? Pile.IMAGE_FIELDS : Pile.OBJECT_FIELDS, 1));
                     if (StringCodec.hasText(cxc)) {
                         painter.setColor(textColor);
@@ -2444,7 +2444,7 @@ public final class LayoutNode {
      * images[19].
      */
     public static void paintTiles(Painter painter, int x, int y, int width, int height) {
-        GameState fot = GameState.instance();
+        AppState fot = AppState.getInstance();
         if ((fot.images[19]) == null) {
             Image mit = Image.createImage(16, 16);
             Graphics as = mit.getGraphics();
@@ -2724,5 +2724,21 @@ public final class LayoutNode {
         } catch (Exception _ex) {
             return false;
         }
+    }
+
+    /**
+     * Item index that a key names after its first separator at or past from: "1:12" gives 12.
+     * Returns -1 when the key has no separator there.
+     */
+    public static int indexOf(byte[] key, byte separator, int from) {
+        int p = from;
+        while (p < key.length && key[p] != separator)
+            p++;
+        if (p >= key.length)
+            return -1;
+        int value = 0;
+        while (++p < key.length && key[p] >= '0' && key[p] <= '9')
+            value = value * 10 + key[p] - '0';
+        return value;
     }
 }

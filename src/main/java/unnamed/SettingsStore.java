@@ -145,7 +145,7 @@ public final class SettingsStore {
     * load, and fields already read keep their new values.
     */
    public static final void loadSettings() {
-      GameState state = GameState.getInstance();
+      AppState state = AppState.getInstance();
       ByteArrayInputStream input = null;
       DataInputStream dataInput = null;
       try {
@@ -184,8 +184,8 @@ public final class SettingsStore {
             StreamUtil.readBlock(dataInput, 0, 1);
             state.urlSource.read(dataInput);
             Session.serverAddress = dataInput.readUTF();
-            GameState.savedText = dataInput.readUTF();
-            GameState.savedFlag = dataInput.readBoolean();
+            AppState.savedText = dataInput.readUTF();
+            AppState.savedFlag = dataInput.readBoolean();
             dataInput.readShort();
             Session.lastUpdate = dataInput.readLong();
             StreamUtil.readBlock(dataInput, 2, 3);
@@ -218,7 +218,7 @@ public final class SettingsStore {
    public static final void saveSettings() {
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       DataOutputStream dataOutput = new DataOutputStream(output);
-      GameState state = GameState.getInstance();
+      AppState state = AppState.getInstance();
       try {
          dataOutput.writeByte(1);
          dataOutput.writeInt(0);
@@ -258,8 +258,8 @@ public final class SettingsStore {
          StreamUtil.writeBlock(dataOutput, 0, 1);
          state.urlSource.write(dataOutput);
          dataOutput.writeUTF(Session.serverAddress);
-         dataOutput.writeUTF(GameState.savedText);
-         dataOutput.writeBoolean(GameState.savedFlag);
+         dataOutput.writeUTF(AppState.savedText);
+         dataOutput.writeBoolean(AppState.savedFlag);
          dataOutput.writeShort(0);
          dataOutput.writeLong(Session.lastUpdate);
          StreamUtil.writeBlock(dataOutput, 2, 3);
@@ -369,8 +369,8 @@ public final class SettingsStore {
    }
 
    public static void reset() {
-      GameState.getInstance().getProfile().login = null;
-      GameState.getInstance().getProfile().mode = 0;
+      AppState.getInstance().getProfile().login = null;
+      AppState.getInstance().getProfile().mode = 0;
       Session.reset(false);
       savedTime = 0L;
       // 86400000 ms is 24 hours.

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The app singleton: open views, screen geometry, touch state and saved values.
+ */
+public final class AppState {
+    private static final AppState instance = new AppState();
+
+    public static AppState getInstance() {
+        return instance;
+    }
+
+    public static String savedText = "";
+    public static boolean savedFlag;
+
+    public static int screenWidth;
+    public static int contentTop;
+    public static int contentWidth;
+    public static int contentHeight;
+    public static int toolbarHeight;
+    public static int[] tabBarRange = new int[2];
+    public static int[] menuBarRange = new int[2];
+    public static int panelTop;
+    public static int panelWidth;
+    public static int panelHeight;
+    public static int panelFooter;
+    public static int uiMode;
+
+    public static int dragging;
+    public static int holdState;
+    public static int modalState;
+    public static boolean longPressFired;
+    public static long lastScrollTime;
+
+    public int activeScreen;
+    public int currentView;
+    public int[] layoutOrder = { 0, 1, 2, 3, 4 };
+    public Vector views = new Vector();
+    public Image[] images = new Image[20];
+    public History urlSource = new History();
+    public Table table;
+    private final Profile profile = new Profile();
+    private final Overlay overlay = new Overlay();
+
+    public static Pile getCurrentPile() {
+        AppState app = instance;
+        return app.views.size() == 0 ? null : (Pile) app.views.elementAt(app.currentView);
+    }
+
+    public static boolean isDialogShown() {
+        return false;
+    }
+
+    public static boolean isLocked() {
+        return false;
+    }
+
+    public static boolean isTouchBlocked() {
+        return false;
+    }
+
+    public static int[] imageBounds(Pile pile, byte[] tag, int picture, int width, int height) {
+        return new int[] { width, height };
+    }
+
+    public Table getTable() {
+        return table;
+    }
+
+    public Profile getProfile() {
+        return profile;
+    }
+
+    public Overlay getOverlay() {
+        return overlay;
+    }
+
+    public boolean isOverlayOpen() {
+        return false;
+    }
+
+    public int frame() {
+        return 0;
+    }
+
+    public void applyCurrentView() {
+    }
+
+    public void closePopup() {
+    }
+
+    public void openScreen(byte screen, boolean animate) {
+    }
+
+    public void prepareTouch() {
+    }
+
+    public void resetIdle() {
+    }
+
+    public void notifyChanged() {
+    }
+
+    public void invalidate(int parts) {
+        if (table != null)
+            table.repaint();
+    }
+
+    public void redraw(int parts) {
+        if (table != null)
+            table.repaint();
+    }
+
+    public void update() {
+        if (table != null)
+            table.serviceRepaints();
+    }
+}

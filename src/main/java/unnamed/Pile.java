@@ -1,0 +1,252 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * One page: its text, its tree of tags, its styles and pictures, the layout work tables, and the
+ * view on it (position on screen, scroll, zoom and selection).
+ *
+ * A tag is a byte array: byte 0 is its kind, bytes 1-2 the length of its attribute block, then
+ * the attributes (an id byte and a payload sized by ATTRIBUTE_TYPES), then the fixed fields that
+ * the *_FIELDS tables describe (4 int, 2 short, 1 byte, 5 string of a 2-byte length and UTF-8).
+ */
+public final class Pile {
+    /** Payload kind of each attribute id; attribute 0 is the style index. */
+    public static byte[] ATTRIBUTE_TYPES = { 2 };
+    /** Tag 25: field 1 is 1 for a hidden block. */
+    public static byte[] BLOCK_FIELDS = { 0, 1 };
+    /** Tag 13: field 0 is the button type. */
+    public static byte[] BUTTON_FIELDS = { 1 };
+    /** Tag 21: field 0 is a column span, or with the high bit set a row span in its low 7 bits. */
+    public static byte[] CELL_FIELDS = { 1 };
+    /** Tag 6: fields 0 and 1 choose the button picture, field 2 is the label. */
+    public static byte[] FILE_FIELDS = { 1, 1, 5 };
+    /** Tag 3: picture index, alt text, image flags. */
+    public static byte[] IMAGE_FIELDS = { 2, 5, 1 };
+    /** Tag 7: field 1 is 1 for a single line or 2 for wrapped, field 2 is 3 for a password, field 3 the placeholder. */
+    public static byte[] INPUT_FIELDS = { 0, 1, 1, 5 };
+    /** Tag 14: field 3 is the link value. */
+    public static byte[] LINK_FIELDS = { 0, 0, 0, 1 };
+    /** Tag 17: picture index, alt text, image flags. */
+    public static byte[] OBJECT_FIELDS = { 2, 5, 1 };
+    /** Tags 0 and 32: text offset, text length, index of the run table. */
+    public static byte[] TEXT_FIELDS = { 4, 2, 2 };
+
+    public String content = "";
+    public LayoutNode rootNode = new LayoutNode();
+    public Styles styles = new Styles();
+    public Hashtable source = new Hashtable();
+    public Forms forms = new Forms();
+    public Locator layout = new Locator();
+    public Dialog overlay;
+
+    public byte defaultFontSize = 8;
+    public int screenWidth;
+    public int flags;
+    public short docWidth;
+    public int docHeight;
+
+    public Vector imageData = new Vector();
+    public Vector imageUrls = new Vector();
+    public Vector photos;
+    public Vector shortRows = new Vector();
+    public Vector intRows = new Vector();
+    public Vector textRuns = new Vector();
+    public Vector lineBreaks = new Vector();
+    public Vector pendingSegments = new Vector();
+    public int[] measureResult = new int[4];
+    public byte linkState;
+
+    public short top;
+    public short width;
+    public short height;
+    public int viewWidth;
+    public int viewHeight;
+    public int contentWidth;
+    public int contentHeight;
+    public int scrollX;
+    public int scrollY;
+    public short tapX;
+    public int tapY;
+
+    public LayoutNode selectedNode;
+    public int selectedIndex = -1;
+    public int selectionVersion;
+
+    public int zoomFactor = 256;
+    public int originX;
+    public int originY;
+
+    public Vector pages;
+    public int pageMode;
+    public int currentPage;
+    public int touched;
+    public Vector items = new Vector();
+
+    /**
+     * An empty page whose root is a visible block.
+     */
+    public Pile() {
+        rootNode.tagBytes = new byte[] { 25, 0, 0, 0 };
+    }
+
+    public static int readShort(byte[] data, int offset) {
+        return ((data[offset] & 0xff) << 8) | (data[offset + 1] & 0xff);
+    }
+
+    public static int readInt(byte[] data, int offset) {
+        return (readShort(data, offset) << 16) | readShort(data, offset + 2);
+    }
+
+    public static void writeShort(byte[] data, int offset, short value) {
+        data[offset] = (byte) (value >> 8);
+        data[offset + 1] = (byte) value;
+    }
+
+    public static void writeInt(byte[] data, int offset, int value) {
+        writeShort(data, offset, (short) (value >> 16));
+        writeShort(data, offset + 2, (short) value);
+    }
+
+    /**
+     * The tag of child index: a nested node's own tag, or the leaf itself.
+     */
+    public static byte[] childTag(LayoutNode node, int index) {
+        Object child = node.children[index];
+        return child instanceof LayoutNode ? ((LayoutNode) child).tagBytes : (byte[]) child;
+    }
+
+    public static boolean isTextTag(byte tag) {
+        return tag == 0 || tag == 32;
+    }
+
+    public static boolean isImageTag(byte tag) {
+        return tag == 3 || tag == 17;
+    }
+
+    public static boolean isRenderable(byte tag) {
+        return true;
+    }
+
+    public static boolean isPaintable(byte tag) {
+        return true;
+    }
+
+    public static boolean isFixedLayout(byte tag) {
+        return false;
+    }
+
+    public static int imageFlags(byte[] tag) {
+        return 0;
+    }
+
+    public static void markLoaded(byte[] tag) {
+    }
+
+    public static int[] positionOf(LayoutNode parent, LayoutNode node) {
+        int index = parent.indexOfChild(node);
+        return new int[] { parent.shortArrayIndex[index], parent.intArrayIndex[index] };
+    }
+
+    public String text() {
+        return content;
+    }
+
+    public boolean isZoomed() {
+        return false;
+    }
+
+    public int scale(int value) {
+        return value;
+    }
+
+    public int scaleX(int value) {
+        return value;
+    }
+
+    public int scaleText(int value) {
+        return value;
+    }
+
+    public int scaleToPage(int value) {
+        return value;
+    }
+
+    public int scaleFromPage(int value) {
+        return value;
+    }
+
+    public void setCurrentElement(LayoutNode node) {
+    }
+
+    public boolean isFastMode() {
+        return false;
+    }
+
+    public boolean isImageBlocked() {
+        return false;
+    }
+
+    public boolean isPaged() {
+        return false;
+    }
+
+    public boolean isDragging() {
+        return false;
+    }
+
+    public boolean isExpanded() {
+        return false;
+    }
+
+    public boolean isStacked() {
+        return false;
+    }
+
+    public boolean hasFlag(int flag) {
+        return false;
+    }
+
+    public boolean hasHorizontalScroll() {
+        return false;
+    }
+
+    public boolean hasOverlay() {
+        return overlay != null;
+    }
+
+    public int activate() {
+        return 0;
+    }
+
+    public byte[] getSelectedKey() {
+        return null;
+    }
+
+    public boolean scrollBy(int dx, int dy) {
+        return false;
+    }
+
+    public boolean scrollStep(int dx, int dy) {
+        return false;
+    }
+
+    public void scrollTo(int x, int y) {
+    }
+
+    public void clampScroll() {
+    }
+
+    public int columnAt(int x) {
+        return x;
+    }
+
+    public int rowAt(int y) {
+        return y;
+    }
+
+    public int offsetOf(int page) {
+        return 0;
+    }
+}
