@@ -31,39 +31,90 @@ public final class GestureRecorder {
         }
     }
 
-    public static Font fontOf(int size) {
-        return Font.getDefaultFont();
+    /**
+     * The lcdui font of a font code: face, style and size bits as Font takes them.
+     */
+    public static Font fontOf(int code) {
+        return Font.getFont(code & (Font.FACE_MONOSPACE | Font.FACE_PROPORTIONAL), code & (Font.STYLE_BOLD | Font.STYLE_ITALIC | Font.STYLE_UNDERLINED),
+                code & (Font.SIZE_SMALL | Font.SIZE_LARGE));
     }
 
-    public static byte font(int face, int size) {
-        return (byte) size;
+    /**
+     * Font code of a style and size: font(0, 8) is the plain small font.
+     */
+    public static byte font(int style, int size) {
+        return (byte) (style | size);
     }
 
-    public static int fontHeight(int size) {
-        return fontOf(size).getHeight();
+    public static int fontHeight(int code) {
+        return fontOf(code).getHeight();
     }
 
-    public static int charWidth(int size, char c) {
-        return fontOf(size).charWidth(c);
+    public static int charWidth(int code, char c) {
+        return fontOf(code).charWidth(c);
     }
 
-    public static int charsWidth(int size, char[] chars, int offset, int length) {
-        return fontOf(size).charsWidth(chars, offset, length);
+    public static int charsWidth(int code, char[] chars, int offset, int length) {
+        return fontOf(code).charsWidth(chars, offset, length);
     }
 
-    public static int stringWidth(int size, String text) {
-        return fontOf(size).stringWidth(text);
+    public static int stringWidth(int code, String text) {
+        return fontOf(code).stringWidth(text);
     }
 
-    public static int minTextWidth(int size) {
-        return 0;
+    /**
+     * Narrowest that text may be made: one wide character, since a line may break inside a word.
+     */
+    public static int minTextWidth(int code) {
+        return fontOf(code).charWidth('W');
     }
 
-    public static int breakLine(char[] chars, int start, int width, int size, int[] result) {
-        return -1;
+    /**
+     * Takes from start the characters that fit in width, ending after a space where one fits, and
+     * returns the index after them with their width in result[2]. On input result[2] is the full
+     * line width. A word that does not fit on a part-filled line is declined once (start comes
+     * back, remembered in result[3]) so the caller starts a new line; a word wider than a whole
+     * line is then cut. Returns -1 when not even one character fits.
+     */
+    public static int breakLine(char[] chars, int start, int width, int code, int[] result) {
+        Font font = fontOf(code);
+        int end = start;
+        int used = 0;
+        int breakAt = -1;
+        int breakWidth = 0;
+        while (end < chars.length) {
+            int w = font.charWidth(chars[end]);
+            if (used + w > width)
+                break;
+            used += w;
+            if (chars[end++] == ' ') {
+                breakAt = end;
+                breakWidth = used;
+            }
+        }
+        if (end < chars.length && breakAt > start) {
+            end = breakAt;
+            used = breakWidth;
+        } else if (end < chars.length && width < result[2] && result[3] != start + 1) {
+            result[3] = start + 1;
+            return start;
+        }
+        result[3] = 0;
+        if (end == start)
+            return -1;
+        result[2] = used;
+        return end;
     }
 
+    /**
+     * Width and height of encoded picture data; {0, 0} when there is none or it does not decode.
+     */
     public static int[] imageSize(byte[] data) {
-        return new int[2];
+        try {
+            Image image = Image.createImage(data, 0, data.length);
+            return new int[] { image.getWidth(), image.getHeight() };
+        } catch (Exception e) {
+            return new int[2];
+        }
     }
 }

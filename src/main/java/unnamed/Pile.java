@@ -41,7 +41,8 @@ public final class Pile {
     public Locator layout = new Locator();
     public Dialog overlay;
 
-    public byte defaultFontSize = 8;
+    /** Font code of text without a style size: the plain medium font. */
+    public byte defaultFontSize = 0;
     public int screenWidth;
     public int flags;
     public short docWidth;
@@ -125,23 +126,36 @@ public final class Pile {
         return tag == 3 || tag == 17;
     }
 
+    /**
+     * Link start and end (14, 15) only mark where a link runs and take no space.
+     */
     public static boolean isRenderable(byte tag) {
-        return true;
+        return tag != 14 && tag != 15;
     }
 
+    /**
+     * A line break (2) draws nothing; neither do the link marks.
+     */
     public static boolean isPaintable(byte tag) {
-        return true;
+        return tag != 2 && isRenderable(tag);
     }
 
+    /**
+     * Checkboxes, radios (4, 5) and list marks (31) keep the size the page gives them.
+     */
     public static boolean isFixedLayout(byte tag) {
-        return false;
+        return tag == 4 || tag == 5 || tag == 31;
     }
 
+    /**
+     * Image field 2: bit 1 sized by the page, bit 2 loaded, bit 4 hidden while pictures are blocked.
+     */
     public static int imageFlags(byte[] tag) {
-        return 0;
+        return LayoutNode.findFieldOffset(tag, tag[0] == 3 ? IMAGE_FIELDS : OBJECT_FIELDS, 2);
     }
 
     public static void markLoaded(byte[] tag) {
+        LayoutNode.writeFieldValue(tag, tag[0] == 3 ? IMAGE_FIELDS : OBJECT_FIELDS, 2, imageFlags(tag) | 2);
     }
 
     public static int[] positionOf(LayoutNode parent, LayoutNode node) {

@@ -32,6 +32,11 @@ public final class Table extends Canvas {
         AppState.contentHeight = h;
         AppState.tabBarRange[0] = AppState.tabBarRange[1] = -1;
         AppState.menuBarRange[0] = AppState.menuBarRange[1] = h;
+        Pile pile = getActivePile();
+        if (pile != null) {
+            place(pile);
+            relayout();
+        }
     }
 
     protected void paint(Graphics g) {
@@ -40,7 +45,7 @@ public final class Table extends Canvas {
         g.fillRect(0, 0, getWidth(), getHeight());
         Pile pile = getActivePile();
         if (pile != null) {
-            pile.rootNode.layoutChildren(getWidth(), 1, pile);
+            layoutPage(pile);
             pile.rootNode.paint(painter, pile, 0, 0, getWidth(), getHeight(), 2);
         }
         if (AppState.holdState == 2)
@@ -125,7 +130,36 @@ public final class Table extends Canvas {
     public void onScrolled() {
     }
 
+    /**
+     * Lays the page out at its width, from its first changed child; flag 1 lays tables out as grids.
+     */
+    private void layoutPage(Pile pile) {
+        pile.screenWidth = getWidth();
+        pile.rootNode.layoutChildren(pile.width, 1, pile);
+        pile.contentWidth = pile.docWidth;
+        pile.contentHeight = pile.docHeight;
+    }
+
+    /**
+     * Places a page in the content area below the bars.
+     */
+    public void place(Pile pile) {
+        pile.top = (short) AppState.contentTop;
+        pile.width = (short) AppState.contentWidth;
+        pile.height = (short) AppState.contentHeight;
+        pile.viewWidth = pile.width;
+        pile.viewHeight = pile.height;
+    }
+
+    /**
+     * Lays the active page out again from scratch.
+     */
     public void relayout() {
+        Pile pile = getActivePile();
+        if (pile != null) {
+            pile.rootNode.invalidate();
+            layoutPage(pile);
+        }
     }
 
     public void restorePile(Pile pile) {

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LayoutTest {
+    private static final String WORDS = "a paragraph that runs on well past the width of the phone screen, so it has to wrap";
+
+    @Test
+    public void pageLaysOutIntoLinesBlocksAndATable() throws Exception {
+        Table table = Emulator.start();
+        Page page = new Page();
+        byte[] paragraph = page.text(WORDS, -1);
+        byte[] before = page.text("before", -1);
+        byte[] after = page.text("after", -1);
+        LayoutNode first = Page.block(page.style(24, 10, 9), paragraph);
+        LayoutNode second = Page.block(page.style(22, 6, 9), before, Page.tag(2, -1), after);
+        LayoutNode cellA = Page.node(Page.tag(21, -1, 1), page.text("one", -1));
+        LayoutNode cellB = Page.node(Page.tag(21, -1, 1), page.text("two", -1));
+        LayoutNode grid = Page.node(Page.tag(19, page.style(42, 100, 1)),
+                Page.node(Page.tag(20, -1), cellA, cellB),
+                Page.node(Page.tag(20, -1), Page.node(Page.tag(21, -1, 1), page.text("three", -1)), Page.node(Page.tag(21, -1, 1), page.text("four", -1))));
+        Pile pile = page.show(table, first, second, grid);
+        LayoutNode root = pile.rootNode;
+
+        // The paragraph wrapped into several lines, each inside the block's width.
+        assertEquals(32, paragraph[0]);
+        short[] xs = first.getWidthRow(0, pile);
+        short[] widths = first.getHeightShorts(0, pile);
+        int[] ys = first.getWidthInts(0, pile);
+        assertTrue(xs.length > 1);
+        for (int i = 0; i < xs.length; i++) {
+            assertTrue(xs[i] + widths[i] <= root.extentShorts[0]);
+            if (i > 0)
+                assertTrue(ys[i] > ys[i - 1]);
+        }
+        // The line break put the second word on a new line.
+        assertTrue(second.intArrayIndex[2] > second.intArrayIndex[0]);
+        assertEquals(second.shortArrayIndex[0], second.shortArrayIndex[2]);
+        // The blocks stack in order, 10 apart: the larger of the two margins.
+        assertEquals(root.intArrayIndex[0] + root.extentInts[0] + 10, root.intArrayIndex[1]);
+        // The table's cells sit side by side and fill its width.
+        LayoutNode row = cellA.parent;
+        assertEquals(0, row.shortArrayIndex[0]);
+        assertEquals(row.extentShorts[0], row.shortArrayIndex[1]);
+        assertEquals(root.extentShorts[2], row.extentShorts[0] + row.extentShorts[1]);
+        assertTrue(grid.intArrayIndex[1] >= grid.intArrayIndex[0] + grid.extentInts[0]);
+    }
+
+    @Test
+    public void percentAndFixedColumnsShareTheTableWidth() throws Exception {
+        Table table = Emulator.start();
+        Page page = new Page();
+        // 160 wide: 25% takes 40 of it, the fixed column 50, and the auto column the other 70.
+        LayoutNode row = Page.node(Page.tag(20, -1),
+                Page.node(Page.tag(21, -1, 1), page.text("two words", -1)),
+                Page.node(Page.tag(21, page.style(42, 25, 1), 1), page.text("a", -1)),
+                Page.node(Page.tag(21, page.style(42, 50, 9), 1), page.text("b", -1)));
+        page.show(table, Page.node(Page.tag(19, page.style(42, 160, 9)), row));
+        assertEquals(70, row.extentShorts[0]);
+        assertEquals(40, row.extentShorts[1]);
+        assertEquals(50, row.extentShorts[2]);
+        assertEquals(110, row.shortArrayIndex[2]);
+    }
+
+    @Test
+    public void aRowSpanningCellCoversBothRows() throws Exception {
+        Table table = Emulator.start();
+        Page page = new Page();
+        LayoutNode spanning = Page.node(Page.tag(21, -1, 0x82), page.text("tall", -1));
+        LayoutNode below = Page.node(Page.tag(21, -1, 1), page.text("below", -1));
+        LayoutNode top = Page.node(Page.tag(20, -1), spanning, Page.node(Page.tag(21, -1, 1), page.text("right", -1)));
+        LayoutNode bottom = Page.node(Page.tag(20, -1), below);
+        LayoutNode grid = Page.node(Page.tag(19, -1), top, bottom);
+        page.show(table, grid);
+        // The lower row's only cell moves to the second column, and the spanning cell reaches the
+        // bottom of the lower row.
+        assertEquals(top.extentShorts[0], bottom.shortArrayIndex[0]);
+        assertEquals(top.extentShorts[1], bottom.extentShorts[0]);
+        assertEquals(grid.intArrayIndex[1] + grid.extentInts[1] - grid.intArrayIndex[0], top.extentInts[0]);
+        assertTrue(grid.intArrayIndex[1] > grid.intArrayIndex[0]);
+    }
+}
