@@ -15,11 +15,22 @@ public final class Browser extends MIDlet {
             AppState app = AppState.getInstance();
             SettingsStore.loadSettings();
             SettingsStore.loadLists();
-            app.views.addElement(new Pile());
+            app.views.addElement(startPage());
             table = new Table();
             app.table = table;
         }
         Display.getDisplay(this).setCurrent(table);
+    }
+
+    /**
+     * The page shown at start, from the page file that ships with the program.
+     */
+    private Pile startPage() {
+        try {
+            return Pile.read(getClass().getResourceAsStream("/start.page"));
+        } catch (Exception e) {
+            return new Pile();
+        }
     }
 
     protected void pauseApp() {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -90,6 +93,68 @@ public final class Pile {
      */
     public Pile() {
         rootNode.tagBytes = new byte[] { 25, 0, 0, 0 };
+    }
+
+    /**
+     * Reads a page file: the text, the styles (slot, value and unit triples), the pictures (address
+     * and encoded data, empty while not loaded), then the tree. A node is its tag and its
+     * children, each marked as node (true) or leaf; a leaf is its tag, its width and height (4095
+     * and 1048575 when the layout sizes it) and its form value.
+     */
+    public static Pile read(InputStream in) throws IOException {
+        DataInputStream input = new DataInputStream(in);
+        Pile pile = new Pile();
+        pile.content = input.readUTF();
+        for (int n = input.readInt(); n > 0; n--) {
+            int style = pile.styles.add();
+            for (int slots = input.readInt(); slots > 0; slots--)
+                pile.styles.set(style, input.readByte(), input.readInt(), input.readByte());
+        }
+        for (int n = input.readInt(); n > 0; n--) {
+            pile.imageUrls.addElement(input.readUTF());
+            byte[] data = new byte[input.readInt()];
+            input.readFully(data);
+            pile.imageData.addElement(data.length == 0 ? null : data);
+        }
+        pile.rootNode = readNode(input, pile);
+        pile.rootNode.invalidate();
+        return pile;
+    }
+
+    private static byte[] readTag(DataInputStream input) throws IOException {
+        byte[] tag = new byte[input.readShort()];
+        input.readFully(tag);
+        return tag;
+    }
+
+    private static LayoutNode readNode(DataInputStream input, Pile pile) throws IOException {
+        LayoutNode node = new LayoutNode();
+        node.tagBytes = readTag(input);
+        int count = input.readShort();
+        node.children = new Object[count];
+        node.shortArrayIndex = new short[count];
+        node.intArrayIndex = new int[count];
+        node.extentShorts = new short[count];
+        node.extentInts = new int[count];
+        ArrayUtil.fill(node.shortArrayIndex, (short) 4095);
+        ArrayUtil.fill(node.intArrayIndex, 1048575);
+        for (int i = 0; i < count; i++) {
+            if (input.readBoolean()) {
+                LayoutNode child = readNode(input, pile);
+                child.parent = node;
+                node.children[i] = child;
+            } else {
+                byte[] tag = readTag(input);
+                node.children[i] = tag;
+                node.extentShorts[i] = (short) input.readInt();
+                node.extentInts[i] = input.readInt();
+                String value = input.readUTF();
+                if (value.length() > 0)
+                    pile.source.put(tag, value.toCharArray());
+            }
+        }
+        node.childCount = (short) count;
+        return node;
     }
 
     public static int readShort(byte[] data, int offset) {

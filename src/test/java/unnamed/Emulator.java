@@ -8,6 +8,8 @@ import org.microemu.app.Headless;
  */
 final class Emulator {
     private static boolean started;
+    /** The page the program showed at start. */
+    static Pile startPile;
 
     static synchronized Table start() throws InterruptedException {
         if (!started) {
@@ -16,6 +18,8 @@ final class Emulator {
         }
         for (int i = 0; i < 200 && (AppState.getInstance().table == null || !AppState.getInstance().table.isShown()); i++)
             Thread.sleep(50);
+        if (startPile == null)
+            startPile = AppState.getCurrentPile();
         return AppState.getInstance().table;
     }
 }

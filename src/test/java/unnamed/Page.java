@@ -5,6 +5,7 @@ package unnamed;
  */
 final class Page {
     final Pile pile = new Pile();
+    int styles;
 
     /** A tag of a kind, with a style index attribute unless style is -1, then its field bytes. */
     static byte[] tag(int kind, int style, int... fields) {
@@ -22,6 +23,7 @@ final class Page {
     /** A style: triples of slot, value and unit (9 pixels, 1 percent, 16 keyword). */
     int style(int... triples) {
         int index = pile.styles.add();
+        styles++;
         for (int i = 0; i < triples.length; i += 3)
             pile.styles.set(index, triples[i], triples[i + 1], triples[i + 2]);
         return index;
@@ -55,8 +57,12 @@ final class Page {
 
     /** Makes these the page's children, shows the page and lays it out. */
     Pile show(Table table, Object... children) {
-        LayoutNode root = node(pile.rootNode.tagBytes, children);
-        pile.rootNode = root;
+        pile.rootNode = node(pile.rootNode.tagBytes, children);
+        return show(table, pile);
+    }
+
+    /** Shows a page as the only view and lays it out. */
+    static Pile show(Table table, Pile pile) {
         AppState app = AppState.getInstance();
         app.views.removeAllElements();
         app.views.addElement(pile);
