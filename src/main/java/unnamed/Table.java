@@ -46,10 +46,34 @@ public final class Table extends Canvas {
         Pile pile = getActivePile();
         if (pile != null) {
             layoutPage(pile);
-            pile.rootNode.paint(painter, pile, 0, 0, getWidth(), getHeight(), 2);
+            paintPage(painter, pile);
+            paintScrollbars(painter, pile);
         }
+        paintBars(painter);
+        paintMenus(painter);
         if (AppState.holdState == 2)
             TapController.getInstance().drawSpinner(painter);
+    }
+
+    /**
+     * Draws the visible part of the page in its place below the bars.
+     */
+    private void paintPage(Painter painter, Pile pile) {
+        Graphics g = painter.graphics;
+        g.setClip(0, pile.top, pile.width, pile.height);
+        painter.translate(-pile.scrollX, pile.top - pile.scrollY);
+        pile.rootNode.paint(painter, pile, pile.scrollX, pile.scrollY, pile.viewWidth, pile.viewHeight, 2);
+        painter.translate(pile.scrollX, pile.scrollY - pile.top);
+        g.setClip(0, 0, getWidth(), getHeight());
+    }
+
+    private void paintScrollbars(Painter painter, Pile pile) {
+    }
+
+    private void paintBars(Painter painter) {
+    }
+
+    private void paintMenus(Painter painter) {
     }
 
     protected void pointerPressed(int x, int y) {
