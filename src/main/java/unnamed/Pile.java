@@ -41,7 +41,7 @@ public final class Pile {
     public Styles styles = new Styles();
     public Hashtable source = new Hashtable();
     public Forms forms = new Forms();
-    public Locator layout = new Locator();
+    public Locator layout = new Locator(this);
     public Dialog overlay;
 
     /** Font code of text without a style size: the plain medium font. */
