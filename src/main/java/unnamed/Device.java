@@ -11,7 +11,19 @@ public final class Device {
     }
 
     /** File API: 0 JSR-75, 1 stream connections only, 2 Siemens. */
-    public static int type = 0;
+    public static int type = fileApi();
+
+    // JSR-75 when the platform reports its version, else Siemens' API when its class is there.
+    private static int fileApi() {
+        if (System.getProperty("microedition.io.file.FileConnection.version") != null)
+            return 0;
+        try {
+            Class.forName("com.siemens.mp.io.file.FileConnection");
+            return 2;
+        } catch (ClassNotFoundException e) {
+            return 1;
+        }
+    }
 
     public static boolean isMemoryChecked() {
         return true;

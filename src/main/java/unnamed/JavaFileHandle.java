@@ -21,7 +21,7 @@ public final class JavaFileHandle extends FileHandle {
         connection = (FileConnection) Connector.open(url, mode);
     }
 
-    public boolean isClosed() { return connection == null; }
+    public boolean isClosed() { return connection == null || !connection.isOpen(); }
     public String[] listEntries() throws IOException { return enumerationToArray(connection.list()); }
     public boolean exists() { return connection.exists(); }
     public long getSize() throws IOException { return connection.fileSize(); }
