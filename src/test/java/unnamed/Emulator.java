@@ -14,7 +14,7 @@ final class Emulator {
     static synchronized Table start() throws InterruptedException {
         if (!started) {
             started = true;
-            Headless.main(new String[] { "--appclassloader", "system", "unnamed.Browser" });
+            Headless.main(new String[] { "--appclassloader", "system", "--impl", "emu.SiemensFiles", "unnamed.Browser" });
         }
         for (int i = 0; i < 200 && (AppState.getInstance().table == null || !AppState.getInstance().table.isShown()); i++)
             Thread.sleep(50);
