@@ -35,6 +35,8 @@ public final class AppState {
     public static int modalState;
     public static boolean longPressFired;
     public static long lastScrollTime;
+    /** When the screen was last touched; idle time counts from it. */
+    public static long touchTime;
 
     public int activeScreen;
     public int currentView;
@@ -96,23 +98,40 @@ public final class AppState {
     public void openScreen(byte screen, boolean animate) {
     }
 
+    /**
+     * A touch acts on what is on the screen: paints still asked for (and the layout they do) come
+     * first.
+     */
     public void prepareTouch() {
+        update();
     }
 
     public void resetIdle() {
+        touchTime = System.currentTimeMillis();
     }
 
+    /**
+     * The page's state changed: every part of the screen is painted again.
+     */
     public void notifyChanged() {
+        invalidate(62);
     }
 
+    /**
+     * Asks for a paint of parts of the screen (bits: 2 page, 8 hover, 32 selection, 64 spinner);
+     * update() or the event loop does it.
+     */
     public void invalidate(int parts) {
-        if (table != null)
+        if (parts != 0 && table != null)
             table.repaint();
     }
 
+    /**
+     * Paints parts of the screen at once, from any thread.
+     */
     public void redraw(int parts) {
-        if (table != null)
-            table.repaint();
+        invalidate(parts);
+        update();
     }
 
     public void update() {

@@ -25,22 +25,33 @@ public final class Device {
         }
     }
 
+    /** The events reported to the phone, a bit each. */
+    private static long sent;
+
     public static boolean isMemoryChecked() {
-        return true;
+        return (sent >> 29 & 1) != 0;
     }
 
     public static long freeMemory() {
         return Runtime.getRuntime().freeMemory();
     }
 
+    /**
+     * Saved page state is being replayed (StoreIO.state): releases save nothing then.
+     */
     public static boolean isReplay() {
-        return false;
+        return StoreIO.state != 0;
     }
 
     public static boolean dimsImages() {
         return false;
     }
 
+    /**
+     * Reports an event to the phone, which here only notes it: 29 the memory check (once), 18 a
+     * touch ended.
+     */
     public void send(int event) {
+        sent |= 1L << event;
     }
 }

@@ -8,16 +8,35 @@ import javax.microedition.lcdui.Image;
  */
 public final class GestureRecorder {
     public static Image placeholder;
+    /** Speed of the last fling, pixels a second. */
     public static int velocityX;
     public static int velocityY;
+    /** The last eight points of the finger: x, y and time. */
+    private static int[] xs = new int[8], ys = new int[8];
+    private static long[] times = new long[8];
+    private static int count;
 
     public static void reset() {
+        count = 0;
     }
 
     public static void record(int x, int y, long time) {
+        xs[count & 7] = x;
+        ys[count & 7] = y;
+        times[count++ & 7] = time;
     }
 
+    /**
+     * The fling's speed: the finger's travel over its last 100 ms; none when it stood still that
+     * long.
+     */
     public static void finish() {
+        int last = count - 1, first = last;
+        while (first > 0 && first > count - 8 && times[last & 7] - times[(first - 1) & 7] <= 100)
+            first--;
+        long dt = last < 0 ? 0 : times[last & 7] - times[first & 7];
+        velocityX = dt == 0 ? 0 : (int) ((xs[last & 7] - xs[first & 7]) * 1000 / dt);
+        velocityY = dt == 0 ? 0 : (int) ((ys[last & 7] - ys[first & 7]) * 1000 / dt);
     }
 
     public static boolean isNear(int x, int y, int startX, int startY) {

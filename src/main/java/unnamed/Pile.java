@@ -47,6 +47,10 @@ public final class Pile {
     /** Font code of text without a style size: the plain medium font. */
     public byte defaultFontSize = 0;
     public int screenWidth;
+    /**
+     * Bits: 1 a header's page row is shown, 4 expanded (hasFlag(2)), 8 keeps sideways swipes
+     * (hasFlag(3)), 32 pictures loading.
+     */
     public int flags;
     public short docWidth;
     public int docHeight;
@@ -84,6 +88,7 @@ public final class Pile {
 
     public Vector pages;
     public int pageMode;
+    /** The page, one view high, that a paged view shows (Table.syncScroll keeps it). */
     public int currentPage;
     public int touched;
     public Vector items = new Vector();
@@ -248,12 +253,15 @@ public final class Pile {
         return value;
     }
 
+    /**
+     * Screen pixels in page units: a paged view shows the page at zoomFactor (8.8 fixed point).
+     */
     public int scaleToPage(int value) {
-        return value;
+        return isPaged() ? (value << 8) / zoomFactor : value;
     }
 
     public int scaleFromPage(int value) {
-        return value;
+        return isPaged() ? value * zoomFactor >> 8 : value;
     }
 
     public void setCurrentElement(LayoutNode node) {
@@ -267,35 +275,72 @@ public final class Pile {
         return false;
     }
 
+    /**
+     * A page zoomed out below full size is viewed in pages: it moves in page units.
+     */
     public boolean isPaged() {
-        return false;
+        return zoomFactor < 256;
     }
 
+    /**
+     * The page still moves on from a fling.
+     */
     public boolean isDragging() {
-        return false;
+        return Table.scrolling != 0;
     }
 
+    /**
+     * The page scrolls as one with the header's rows above it (Table.scrollOffset).
+     */
     public boolean isExpanded() {
-        return false;
+        return hasFlag(2);
     }
 
+    /**
+     * The page is one of several open views.
+     */
     public boolean isStacked() {
-        return false;
+        return AppState.getInstance().views.size() > 1;
     }
 
-    public boolean hasFlag(int flag) {
-        return false;
+    public boolean hasFlag(int bit) {
+        return (flags >> bit & 1) != 0;
     }
 
+    /**
+     * The page is wider than its view.
+     */
     public boolean hasHorizontalScroll() {
-        return false;
+        return contentWidth > scaleToPage(viewWidth);
     }
 
     public boolean hasOverlay() {
         return overlay != null;
     }
 
+    /**
+     * Does what the selected element's tag means; returns the screen parts to paint again: 2 the
+     * page when a value changed, else 0.
+     */
     public int activate() {
+        if (selectedNode == null || selectedIndex < 0)
+            return 0;
+        byte[] tag = childTag(selectedNode, selectedIndex);
+        switch (tag[0]) {
+        case 4: // A checkbox toggles its value.
+            source.put(tag, new char[] { Blob.value(source, tag)[0] == '1' ? '0' : '1' });
+            return 2;
+        case 5: // A radio becomes the checked one of the radios beside it in its node.
+            for (int i = 0; i < selectedNode.childCount; i++)
+                if (childTag(selectedNode, i)[0] == 5)
+                    source.put(childTag(selectedNode, i), new char[] { i == selectedIndex ? '1' : '0' });
+            return 2;
+        case 14: // A followed link shows as visited (link value 1).
+            LayoutNode.writeFieldValue(tag, LINK_FIELDS, 3, 1);
+            return 2;
+        }
+        // Inputs, selects, buttons, file fields and objects open screens this core lacks: they
+        // only take the selection.
         return 0;
     }
 
@@ -303,29 +348,51 @@ public final class Pile {
         return null;
     }
 
+    /**
+     * Moves the view by dx, dy in page units within the page; true when it moved.
+     */
     public boolean scrollBy(int dx, int dy) {
-        return false;
+        int x = scrollX, y = scrollY;
+        scrollTo(x + dx, y + dy);
+        clampScroll();
+        return x != scrollX || y != scrollY;
     }
 
+    /**
+     * Moves the view by whole views: -1 back, 1 on.
+     */
     public boolean scrollStep(int dx, int dy) {
-        return false;
+        return scrollBy(dx * scaleToPage(viewWidth), dy * scaleToPage(viewHeight));
     }
 
     public void scrollTo(int x, int y) {
+        scrollX = x;
+        scrollY = y;
     }
 
+    /**
+     * Keeps the view inside the page.
+     */
     public void clampScroll() {
+        scrollX = Math.max(0, Math.min(scrollX, contentWidth - scaleToPage(viewWidth)));
+        scrollY = Math.max(0, Math.min(scrollY, contentHeight - scaleToPage(viewHeight)));
     }
 
+    /**
+     * The page column and row under a point of the view.
+     */
     public int columnAt(int x) {
-        return x;
+        return scrollX + scaleToPage(x);
     }
 
     public int rowAt(int y) {
-        return y;
+        return scrollY + scaleToPage(y);
     }
 
+    /**
+     * Where a page, one view high, begins in screen pixels.
+     */
     public int offsetOf(int page) {
-        return 0;
+        return scaleFromPage(page * scaleToPage(viewHeight));
     }
 }

@@ -8,7 +8,9 @@ import javax.microedition.lcdui.Graphics;
  * dialogs, and passing pointer and key events on to the touch controller.
  */
 public final class Table extends Canvas {
+    /** The ticker thread waits on it for a press that may become a long press. */
     public static Object holdLock = new Object();
+    /** 1 while the page moves on from a fling (GestureRecorder.velocityX/Y). */
     public static int scrolling;
     public static byte separator = (byte) ':';
 
@@ -45,6 +47,8 @@ public final class Table extends Canvas {
         g.fillRect(0, 0, getWidth(), getHeight());
         Pile pile = getActivePile();
         if (pile != null) {
+            if (scrolling != 0)
+                coast(pile);
             layoutPage(pile);
             paintPage(painter, pile);
             paintScrollbars(painter, pile);
@@ -67,7 +71,59 @@ public final class Table extends Canvas {
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
+    /**
+     * The bars the touch code answers: at the right edge when the page is taller than its view,
+     * at the bottom when it is wider; thumbs placed as TapController places them.
+     */
     private void paintScrollbars(Painter painter, Pile pile) {
+        boolean paged = pile.isPaged();
+        int total = paged ? pile.scaleFromPage(pile.contentHeight) : pile.contentHeight;
+        int offset = paged ? pile.offsetOf(pile.currentPage) : pile.scrollY;
+        if (pile.isExpanded()) {
+            total = getContentHeight();
+            offset = pile.scrollY + scrollOffset(pile);
+        }
+        if (pile.contentHeight > pile.scaleToPage(pile.viewHeight))
+            paintBar(painter.graphics, pile.width - 12, pile.top, pile.height, total, offset, true);
+        if (pile.hasHorizontalScroll())
+            paintBar(painter.graphics, 0, pile.top + pile.height - 12, pile.width, pile.contentWidth, pile.scrollX, false);
+    }
+
+    private static void paintBar(Graphics g, int x, int y, int track, int total, int offset, boolean vertical) {
+        if (total <= track)
+            return;
+        int thumb = Math.max(10, track * track / total);
+        int at = offset * (track - thumb) / (total - track);
+        g.setColor(0xdddddd);
+        g.fillRect(x, y, vertical ? 12 : track, vertical ? track : 12);
+        g.setColor(0x707070);
+        g.fillRect(vertical ? x + 2 : x + at, vertical ? y + at : y + 2, vertical ? 8 : thumb, vertical ? thumb : 8);
+    }
+
+    /**
+     * Moves the page on after a fling at the finger's speed (pixels a second), slowing until the
+     * speed runs out or the page ends.
+     */
+    private void coast(Pile pile) {
+        long now = System.currentTimeMillis();
+        int dt = (int) Math.min(now - AppState.lastScrollTime, 100);
+        int vx = GestureRecorder.velocityX, vy = GestureRecorder.velocityY;
+        if (vx * dt / 1000 != 0 || vy * dt / 1000 != 0) {
+            AppState.lastScrollTime = now;
+            if (pile.scrollBy(-vx * dt / 1000, -vy * dt / 1000)) {
+                vx -= vx * dt / 300;
+                vy -= vy * dt / 300;
+            } else {
+                vx = vy = 0;
+            }
+            syncScroll(pile);
+            GestureRecorder.velocityX = vx;
+            GestureRecorder.velocityY = vy;
+        }
+        if (Math.abs(vx) < 20 && Math.abs(vy) < 20)
+            scrolling = GestureRecorder.velocityX = GestureRecorder.velocityY = 0;
+        else
+            repaint();
     }
 
     private void paintBars(Painter painter) {
@@ -98,18 +154,37 @@ public final class Table extends Canvas {
     public static void paintElement(Painter painter, byte[] tag, int[] box, Pile pile) {
     }
 
+    /**
+     * A release ends the drag.
+     */
     public static void resetState() {
+        AppState.dragging = 0;
     }
 
+    /**
+     * Where a page begins in what the content area scrolls: below the header's rows when it is
+     * expanded.
+     */
     public static int scrollOffset(Pile pile) {
-        return 0;
+        return pile.isExpanded() ? AppState.getInstance().getTable().getHeaderPile().contentHeight : 0;
     }
 
+    /**
+     * Scrolls a page down by delta page units and asks for a paint when it moved.
+     */
     public static boolean scrollPile(Pile pile, int delta) {
-        return false;
+        if (!pile.scrollBy(0, delta))
+            return false;
+        syncScroll(pile);
+        AppState.getInstance().invalidate(2);
+        return true;
     }
 
+    /**
+     * The page's current page follows its scroll.
+     */
     public static void syncScroll(Pile pile) {
+        pile.currentPage = pile.scrollY / Math.max(1, pile.scaleToPage(pile.viewHeight));
     }
 
     public Pile getActivePile() {
@@ -124,8 +199,13 @@ public final class Table extends Canvas {
         return menu;
     }
 
+    /**
+     * Height of what the content area scrolls: the header's rows above an expanded page, and the
+     * page.
+     */
     public int getContentHeight() {
-        return AppState.contentHeight;
+        Pile pile = getActivePile();
+        return scrollOffset(pile) + pile.contentHeight;
     }
 
     public boolean isAnimating() {
@@ -148,10 +228,25 @@ public final class Table extends Canvas {
     public void endTabSwitch() {
     }
 
+    /**
+     * A long press selects the piece of text under the finger.
+     */
     public void onLongPress(int x, int y) {
+        Pile pile = getActivePile();
+        LayoutNode[] node = { pile.rootNode };
+        Object tag = pile.layout.hitTest(pile.rootNode, 1L | 1L << 32, new int[] { pile.scrollX + x, pile.scrollY + y - pile.top, 1, 1 }, node, new int[1], 1);
+        if (tag != null) {
+            Selection.get().set((byte[]) tag, 0, LayoutNode.textIndex((byte[]) tag));
+            AppState.getInstance().invalidate(2);
+        }
     }
 
+    /**
+     * After a step of the active page: its current page follows and the page is painted again.
+     */
     public void onScrolled() {
+        syncScroll(getActivePile());
+        AppState.getInstance().invalidate(2);
     }
 
     /**
@@ -186,7 +281,15 @@ public final class Table extends Canvas {
         }
     }
 
+    /**
+     * Puts the page shown in the content area as it now is, its view inside the page: a touch
+     * may have changed either.
+     */
     public void restorePile(Pile pile) {
+        if (pile != null) {
+            place(pile);
+            pile.clampScroll();
+        }
     }
 
     public void setPage(Pile header, int page) {
