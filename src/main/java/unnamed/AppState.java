@@ -63,8 +63,12 @@ public final class AppState {
         return false;
     }
 
+    /**
+     * Size a page picture is kept at: its element's box, or in fast mode its own size, since fast
+     * mode tiles it over the box instead of scaling it.
+     */
     public static int[] imageBounds(Pile pile, byte[] tag, int picture, int width, int height) {
-        return new int[] { width, height };
+        return pile.isFastMode() ? GestureRecorder.imageSize((byte[]) pile.imageData.elementAt(picture)) : new int[] { width, height };
     }
 
     public Table getTable() {
@@ -83,8 +87,11 @@ public final class AppState {
         return false;
     }
 
+    /**
+     * Number of the animation frame to show: one step every 100 ms.
+     */
     public int frame() {
-        return 0;
+        return (int) (System.currentTimeMillis() / 100 & 0x7fffffff);
     }
 
     public void applyCurrentView() {

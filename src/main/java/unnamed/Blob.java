@@ -7,6 +7,7 @@ import java.util.Vector;
  * Values of form elements, and the saved data blob.
  */
 public final class Blob {
+    private static final String PHOTO = "photo://UC_Photo_";
     private static byte[] data;
 
     public static byte[] getData() {
@@ -35,11 +36,24 @@ public final class Blob {
         return new String(value(source, tag));
     }
 
+    /**
+     * Label of a select box's chosen option: the option (a {value, label} pair) whose value is the
+     * element's value, else the first; null without options.
+     */
     public static String selectedText(Hashtable source, Vector options, byte[] tag) {
-        return null;
+        String chosen = new String(value(source, tag));
+        for (int i = options.size() - 1; i > 0; i--)
+            if (((String[]) options.elementAt(i))[0].equals(chosen))
+                return ((String[]) options.elementAt(i))[1];
+        return options.isEmpty() ? null : ((String[]) options.elementAt(0))[1];
     }
 
+    /**
+     * Number of the photo that a file field of the current page holds: 3 for
+     * "photo://UC_Photo_3.png".
+     */
     public static int photoId(byte[] tag) {
-        return 0;
+        String value = new String(value(AppState.getCurrentPile().source, tag));
+        return Integer.parseInt(value.substring(PHOTO.length(), value.indexOf(".png")));
     }
 }

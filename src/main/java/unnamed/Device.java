@@ -37,8 +37,11 @@ public final class Device {
         return false;
     }
 
+    /** Whether night mode dims pictures on this device. */
+    public static boolean dimImages;
+
     public static boolean dimsImages() {
-        return false;
+        return dimImages;
     }
 
     public void send(int event) {

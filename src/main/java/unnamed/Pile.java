@@ -40,7 +40,7 @@ public final class Pile {
     public LayoutNode rootNode = new LayoutNode();
     public Styles styles = new Styles();
     public Hashtable source = new Hashtable();
-    public Forms forms = new Forms();
+    public Forms forms = new Forms(this);
     public Locator layout = new Locator(this);
     public Dialog overlay;
 
@@ -81,6 +81,11 @@ public final class Pile {
     public int zoomFactor = 256;
     public int originX;
     public int originY;
+    public LayoutNode currentElement;
+    /** Fast mode skips the styled backgrounds of leaf elements and tiles pictures instead of scaling them. */
+    public boolean fastMode;
+    /** Pictures marked hidden while blocked (image flag 4) are not drawn in night mode. */
+    public boolean imageBlocked;
 
     public Vector pages;
     public int pageMode;
@@ -232,20 +237,27 @@ public final class Pile {
         return content;
     }
 
+    /**
+     * Zoomed out (zoomFactor, in 256ths, below 256): the page is drawn smaller than laid out, its
+     * text as bars.
+     */
     public boolean isZoomed() {
-        return false;
+        return zoomFactor < 256;
     }
 
+    /**
+     * A page length at the zoom; the zoom is the same across, down and for text.
+     */
     public int scale(int value) {
-        return value;
+        return value * zoomFactor >> 8;
     }
 
     public int scaleX(int value) {
-        return value;
+        return scale(value);
     }
 
     public int scaleText(int value) {
-        return value;
+        return scale(value);
     }
 
     public int scaleToPage(int value) {
@@ -256,15 +268,19 @@ public final class Pile {
         return value;
     }
 
+    /**
+     * The element that a zoomed view shows whole: its root.
+     */
     public void setCurrentElement(LayoutNode node) {
+        currentElement = node;
     }
 
     public boolean isFastMode() {
-        return false;
+        return fastMode;
     }
 
     public boolean isImageBlocked() {
-        return false;
+        return imageBlocked;
     }
 
     public boolean isPaged() {

@@ -92,10 +92,22 @@ public final class Table extends Canvas {
         handleKey(keyCode);
     }
 
+    /**
+     * A box node (tag 51): filled and framed in the colour table's box colours (120, 121).
+     */
     public static void paintBox(Painter painter, int[] box) {
+        painter.setColor(Options.colors[120]);
+        painter.fillRect(box[0], box[1], box[2], box[3]);
+        painter.setColor(Options.colors[121]);
+        painter.drawRect(box[0], box[1], box[2] - 1, box[3] - 1);
     }
 
+    /**
+     * An element of a kind that the page does not draw itself shows as a frame around its box.
+     */
     public static void paintElement(Painter painter, byte[] tag, int[] box, Pile pile) {
+        painter.setColor(Options.colors[121]);
+        painter.drawRect(box[0], box[1], box[2] - 1, box[3] - 1);
     }
 
     public static void resetState() {
