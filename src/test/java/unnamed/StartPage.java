@@ -39,6 +39,16 @@ final class StartPage {
         pile.source.put(go, "Go".toCharArray());
         pile.imageUrls.addElement("start.png");
         pile.imageData.addElement(picture());
+        // Painting: radios, a select box, a rule, and a picture not loaded on a tiled background.
+        byte[] radioOn = Page.tag(5, -1);
+        byte[] radioOff = Page.tag(5, -1);
+        pile.source.put(radioOn, "1".toCharArray());
+        byte[] select = Page.tag(9, field, 2, 0, 1, 's', 0, 5, 'S', 'm', 'a', 'l', 'l', 0, 1, 'l', 0, 5, 'L', 'a', 'r', 'g', 'e');
+        pile.source.put(select, "l".toCharArray());
+        pile.imageUrls.addElement("missing.png");
+        pile.imageData.addElement(new byte[0]);
+        pile.imageUrls.addElement("tile.png");
+        pile.imageData.addElement(tile());
         Object[] children = {
                 Page.block(boxed, page.text("Start page", heading), Page.tag(2, -1),
                         page.text("This page ships with the program. Drag to scroll, tap the boxes to check them, and hold a finger still for the long press.", -1)),
@@ -52,11 +62,20 @@ final class StartPage {
                         Page.node(Page.tag(20, -1), Page.node(Page.tag(21, -1, 1), page.text("three", -1)), Page.node(Page.tag(21, -1, 1), page.text("four", -1)))),
                 Page.block(-1, page.text("More text follows so that the page is taller than the screen and can be scrolled up and down. "
                         + "Every line of it wraps at the width of the phone's screen, and the scrollbar at the right edge shows where the view is.", -1)),
+                Page.block(-1, radioOn, page.text(" one", -1), radioOff, page.text(" two", -1), Page.tag(2, -1), select),
+                Page.block(-1, Page.tag(12, page.style(42, 100, 1, 43, 4, 9))),
+                Page.block(page.style(51, 2, 0, 38, 4, 9, 40, 4, 9), Page.tag(3, -1, 0, 1, 0, 7, 'p', 'i', 'c', 't', 'u', 'r', 'e', 0),
+                        page.text(" not loaded, on a tiled background", -1)),
                 Page.block(-1, page.text("The end of the start page.", -1)) };
         for (int i = 0; i < 2; i++) {
             LayoutNode row = (LayoutNode) children[3];
             row.extentShorts[i * 3] = 12;
             row.extentInts[i * 3] = 12;
+        }
+        LayoutNode choices = (LayoutNode) children[8];
+        for (int i = 0; i < 4; i += 2) {
+            choices.extentShorts[i] = 12;
+            choices.extentInts[i] = 12;
         }
         LayoutNode root = Page.node(pile.rootNode.tagBytes, children);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -101,6 +120,20 @@ final class StartPage {
                 out.writeUTF(value == null ? "" : new String(value));
             }
         }
+    }
+
+    /** An 8 by 8 tile: two light blue squares on white. */
+    private static byte[] tile() throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 8, 8);
+        g.setColor(new Color(0xdde6f8));
+        g.fillRect(0, 0, 4, 4);
+        g.fillRect(4, 4, 4, 4);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** A 24 by 16 picture: a blue field with a white bar. */
