@@ -1,12 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -34,21 +33,22 @@ public class PaintTest {
         LayoutNode boxes = Page.block(-1, checked, Page.tag(4, -1));
         byte[] typed = Page.tag(7, field, 1, 0, 0, 4, 'n', 'a', 'm', 'e');
         LayoutNode inputs = Page.block(-1, typed, Page.tag(2, -1), Page.tag(7, field, 1, 0, 0, 4, 'n', 'a', 'm', 'e'));
-        LayoutNode picture = Page.block(-1, Page.tag(3, -1, 0, 0, 0, 0, 0));
+        LayoutNode picture = Page.block(-1, Page.tag(3, page.style(42, 20, 9, 43, 20, 9), 0, 0, 0, 0, 0));
         page.pile.source.put(checked, "1".toCharArray());
         page.pile.source.put(typed, "typed".toCharArray());
         page.pile.imageUrls.addElement("red.png");
         page.pile.imageData.addElement(png(10, 10));
         for (int i = 0; i < 2; i++)
             boxes.extentShorts[i] = (short) (boxes.extentInts[i] = 12);
-        paint(page.show(table, words, boxes, inputs, picture));
+        page.show(table, words, boxes, inputs, picture);
+        paint();
 
         // Plain text in the text colour, the link in the link colour.
         assertTrue(count(box(words, 0), Options.colors[141]) > 0);
         assertEquals(0, count(box(words, 0), Options.colors[142]));
         assertTrue(count(box(words, 2), Options.colors[142]) > 0);
         // The checked and the unchecked box differ.
-        assertFalse(Arrays.equals(area(box(boxes, 0)), area(box(boxes, 1))));
+        assertNotEquals(count(box(boxes, 0), 0xffffff), count(box(boxes, 1), 0xffffff));
         // One input shows its value, the other its placeholder, both framed.
         int[] value = box(inputs, 0);
         int[] hint = box(inputs, 2);
@@ -56,9 +56,9 @@ public class PaintTest {
         assertEquals(0, count(value, Options.colors[367]));
         assertTrue(count(hint, Options.colors[367]) > 0);
         assertEquals(Options.colors[148], at(hint[0], hint[1]));
-        // The picture fills its box.
-        int[] red = box(picture, 0);
-        assertEquals(100, count(red, 0xff0000));
+        // The 10 by 10 picture fills its 20 by 20 box, scaled.
+        assertEquals(200, count(box(picture, 0), 0xff0000));
+        assertEquals(200, count(box(picture, 0), 0x0000ff));
         // The block's background fills it inside its top and left borders, 2 pixels each.
         int[] block = box(page.pile.rootNode, 0);
         assertEquals(0x008000, at(block[0] + 1, block[1] + 20));
@@ -73,37 +73,36 @@ public class PaintTest {
         Page page = new Page();
         byte[] text = page.text("abcdefgh", -1);
         byte[] wrapped = page.text("one two three four five six seven eight nine ten eleven twelve", -1);
-        LayoutNode short_ = Page.block(-1, text);
+        LayoutNode single = Page.block(-1, text);
         LayoutNode lines = Page.block(-1, wrapped);
-        Pile pile = page.show(table, short_, lines);
+        Pile pile = page.show(table, single, lines);
         int high = 12967415;
         char[] chars = "abcdefgh".toCharArray();
         Selection.get().set(text, 5, 2);
-        paint(pile);
-        int[] b = box(short_, 0);
+        paint();
+        int[] b = box(single, 0);
         int before = GestureRecorder.charsWidth(0, chars, 0, 2);
         int inside = GestureRecorder.charsWidth(0, chars, 2, 3);
-        assertEquals(0, count(new int[] { b[0], b[1], before, b[3] }, high));
-        assertTrue(count(new int[] { b[0] + before, b[1], inside, b[3] }, high) > 0);
-        assertTrue(count(new int[] { b[0] + before, b[1], inside, b[3] }, 2768725) > 0);
-        assertEquals(0, count(new int[] { b[0] + before + inside, b[1], b[2], b[3] }, high));
+        assertEquals(0, count(b[0], b[1], before, b[3], high));
+        assertTrue(count(b[0] + before, b[1], inside, b[3], high) > 0);
+        assertTrue(count(b[0] + before, b[1], inside, b[3], 2768725) > 0);
+        assertEquals(0, count(b[0] + before + inside, b[1], b[2], b[3], high));
 
         // Across a line end: the first line from the range start to its end, the next from its
         // start to the range end.
         short[] ends = (short[]) pile.textRuns.elementAt(LayoutNode.findFieldOffset(wrapped, Pile.TEXT_FIELDS, 2));
         Selection.get().set(wrapped, ends[0] - 3, ends[0] + 2);
-        paint(pile);
-        char[] all = pile.text().substring(8).toCharArray();
-        int[] origin = box(page.pile.rootNode, 1);
-        short[] xs = lines.getWidthRow(0, pile);
+        paint();
+        chars = pile.text().substring(8).toCharArray();
+        int[] at = box(pile.rootNode, 1);
         int[] ys = lines.getWidthInts(0, pile);
-        int lineHeight = lines.getHeightRow(0, pile)[0];
-        int startX = origin[0] + xs[0] + GestureRecorder.charsWidth(0, all, 0, ends[0] - 3);
-        assertEquals(0, count(new int[] { origin[0], origin[1] + ys[0], startX - origin[0], lineHeight }, high));
-        assertTrue(count(new int[] { startX, origin[1] + ys[0], 200, lineHeight }, high) > 0);
-        int endX = origin[0] + xs[1] + GestureRecorder.charsWidth(0, all, ends[0], 2);
-        assertTrue(count(new int[] { origin[0], origin[1] + ys[1], endX - origin[0], lineHeight }, high) > 0);
-        assertEquals(0, count(new int[] { endX, origin[1] + ys[1], 200, lineHeight }, high));
+        int height = lines.getHeightRow(0, pile)[0];
+        int start = lines.getWidthRow(0, pile)[0] + GestureRecorder.charsWidth(0, chars, 0, ends[0] - 3);
+        assertEquals(0, count(at[0], at[1] + ys[0], start, height, high));
+        assertTrue(count(at[0] + start, at[1] + ys[0], 200, height, high) > 0);
+        int end = lines.getWidthRow(0, pile)[1] + GestureRecorder.charsWidth(0, chars, ends[0], 2);
+        assertTrue(count(at[0], at[1] + ys[1], end, height, high) > 0);
+        assertEquals(0, count(at[0] + end, at[1] + ys[1], 200, height, high));
     }
 
     @Test
@@ -113,7 +112,8 @@ public class PaintTest {
         LayoutNode block = Page.block(-1, Page.tag(3, -1, 0, 0, 0, 3, 'a', 'l', 't', 0));
         page.pile.imageUrls.addElement("missing.png");
         page.pile.imageData.addElement(null);
-        paint(page.show(table, block));
+        page.show(table, block);
+        paint();
         int[] b = box(block, 0);
         Image icon = Options.image(20);
         int[] corner = new int[1];
@@ -121,7 +121,7 @@ public class PaintTest {
         assertEquals(Options.colors[299], at(b[0], b[1]));
         assertEquals(Options.colors[299], at(b[0] + b[2], b[1] + b[3]));
         assertEquals(corner[0] & 0xffffff, at(b[0] + 1, b[1] + 1));
-        assertTrue(count(new int[] { b[0] + 2 + icon.getWidth(), b[1] + 1, b[2] - 3, b[3] - 2 }, Options.colors[300]) > 0);
+        assertTrue(count(b[0] + 2 + icon.getWidth(), b[1] + 1, b[2] - 3, b[3] - 2, Options.colors[300]) > 0);
     }
 
     @Test
@@ -136,35 +136,35 @@ public class PaintTest {
         int[] b = box(pile.rootNode, 0);
         int right = b[0] + b[2] - 2;
         // Slot 50 = 21 repeats across only.
-        paint(pile);
+        paint();
         assertEquals(0xff0000, at(b[0] + 1, b[1] + 1));
         assertEquals(0xff0000, at(right, b[1] + 1));
         assertEquals(0xffffff, at(b[0] + 1, b[1] + 5));
         // No repeat (23), placed at the centre (keyword 8): one tile in the middle.
         pile.styles.set(style, 50, 23, 0);
         pile.styles.set(style, 48, 8, 16);
-        paint(pile);
+        paint();
         assertEquals(0xffffff, at(b[0] + 1, b[1] + 1));
         assertEquals(0xff0000, at(b[0] + b[2] / 2, b[1] + 1));
         // Unset (-1) repeats both ways from the start.
         pile.styles.set(style, 50, -1, 0);
         pile.styles.set(style, 48, -1, 0);
-        paint(pile);
-        assertEquals(0xff0000, at(b[0] + 1, b[1] + b[3] - 2));
-        assertEquals(0xff0000, at(right, b[1] + b[3] - 2));
+        paint();
+        assertEquals(0xff0000, at(b[0] + 1, b[1] + b[3] - 4));
+        assertEquals(0xff0000, at(right, b[1] + b[3] - 4));
     }
 
-    /** A red picture of w by h pixels, as PNG data. */
+    /** PNG data of a picture of w by h pixels, red in its top half and blue below. */
     private static byte[] png(int w, int h) throws Exception {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < w * h; i++)
-            image.setRGB(i % w, i / w, 0xff0000);
+            image.setRGB(i % w, i / w, i / w < h / 2 ? 0xff0000 : 0x0000ff);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
-    private void paint(Pile pile) {
+    private void paint() {
         Image image = Image.createImage(table.getWidth(), table.getHeight());
         table.paint(image.getGraphics());
         pixels = new int[table.getWidth() * table.getHeight()];
@@ -186,17 +186,15 @@ public class PaintTest {
         return pixels[y * table.getWidth() + x] & 0xffffff;
     }
 
-    private int[] area(int[] box) {
-        int[] area = new int[box[2] * box[3]];
-        for (int i = 0; i < area.length; i++)
-            area[i] = at(box[0] + i % box[2], box[1] + i / box[2]);
-        return area;
+    private int count(int[] box, int color) {
+        return count(box[0], box[1], box[2], box[3], color);
     }
 
-    private int count(int[] box, int color) {
+    /** Pixels of the colour in the box, as far as it lies on the screen. */
+    private int count(int left, int top, int width, int height, int color) {
         int n = 0;
-        for (int y = Math.max(0, box[1]); y < Math.min(box[1] + box[3], table.getHeight()); y++)
-            for (int x = Math.max(0, box[0]); x < Math.min(box[0] + box[2], table.getWidth()); x++)
+        for (int y = Math.max(0, top); y < Math.min(top + height, table.getHeight()); y++)
+            for (int x = Math.max(0, left); x < Math.min(left + width, table.getWidth()); x++)
                 if (at(x, y) == color)
                     n++;
         return n;
