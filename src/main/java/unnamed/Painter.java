@@ -170,7 +170,7 @@ public final class Painter {
     public void drawWrapped(char[] chars, int x, int y, int width, int height) {
         int[] result = new int[4];
         int lineHeight = graphics.getFont().getHeight();
-        for (int start = 0, top = y; start < chars.length && top < y + height; top += lineHeight) {
+        for (int start = 0, top = y; start < chars.length && top + lineHeight <= y + height; top += lineHeight) {
             result[2] = width;
             int end = GestureRecorder.breakLine(chars, start, width, font, result);
             if (end < 0)
