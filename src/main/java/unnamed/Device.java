@@ -43,8 +43,11 @@ public final class Device {
         return StoreIO.state != 0;
     }
 
+    /** Whether night mode dims pictures on this device. */
+    public static boolean dimImages;
+
     public static boolean dimsImages() {
-        return false;
+        return dimImages;
     }
 
     /**
