@@ -51,16 +51,25 @@ public final class AppState {
         return app.views.size() == 0 ? null : (Pile) app.views.elementAt(app.currentView);
     }
 
+    /**
+     * The slide dialog is shown while the Table holds its dialog.
+     */
     public static boolean isDialogShown() {
-        return false;
+        return instance.table != null && instance.table.dialog != null;
     }
 
+    /**
+     * Touches wait while the Table animates.
+     */
     public static boolean isLocked() {
-        return false;
+        return instance.table != null && instance.table.isAnimating();
     }
 
+    /**
+     * A screen open over the pages keeps presses from them.
+     */
     public static boolean isTouchBlocked() {
-        return false;
+        return instance.activeScreen != 0;
     }
 
     public static int[] imageBounds(Pile pile, byte[] tag, int picture, int width, int height) {
@@ -80,20 +89,45 @@ public final class AppState {
     }
 
     public boolean isOverlayOpen() {
-        return false;
+        return overlay.tab >= 0;
     }
 
     public int frame() {
         return 0;
     }
 
+    /**
+     * Shows the current view: the header's page follows it, and the Table sets its bars and lays
+     * it out.
+     */
     public void applyCurrentView() {
+        table.getHeaderPile().pageMode = currentView;
+        table.sizeChanged(table.getWidth(), table.getHeight());
+        invalidate(62);
     }
 
+    /**
+     * Opens a new view on the start page and makes it current.
+     */
+    public void openView() {
+        views.addElement(Browser.startPage());
+        currentView = views.size() - 1;
+        applyCurrentView();
+    }
+
+    /**
+     * Closes the app's popup, the tab held down in the overlay.
+     */
     public void closePopup() {
+        overlay.tab = -1;
+        invalidate(8);
     }
 
+    // Opens a screen over the pages: the app menu slides up from the menu bar as the slide dialog.
     public void openScreen(byte screen, boolean animate) {
+        activeScreen = screen;
+        SlideController.getInstance().open(table.appMenu(0), animate);
+        invalidate(62);
     }
 
     public void prepareTouch() {

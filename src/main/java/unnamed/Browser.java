@@ -25,9 +25,9 @@ public final class Browser extends MIDlet {
     /**
      * The page shown at start, from the page file that ships with the program.
      */
-    private Pile startPage() {
+    static Pile startPage() {
         try {
-            return Pile.read(getClass().getResourceAsStream("/start.page"));
+            return Pile.read(Browser.class.getResourceAsStream("/start.page"));
         } catch (Exception e) {
             return new Pile();
         }

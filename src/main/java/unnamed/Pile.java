@@ -299,8 +299,12 @@ public final class Pile {
         return 0;
     }
 
+    /**
+     * Key of the selected element when it lies at the page's top level: "1:" and its index there,
+     * where items holds what it stands for.
+     */
     public byte[] getSelectedKey() {
-        return null;
+        return selectedNode != rootNode ? null : ("1:" + selectedIndex).getBytes();
     }
 
     public boolean scrollBy(int dx, int dy) {

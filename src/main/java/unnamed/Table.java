@@ -19,22 +19,44 @@ public final class Table extends Canvas {
     public Object hoverItem;
     private final Pile headerPile = new Pile();
     private Menu menu;
+    private int switchFrom;
 
     public Table() {
         setFullScreenMode(true);
         sizeChanged(getWidth(), getHeight());
     }
 
+    /**
+     * Sets the screen geometry: with two or more views the tab bar at the top, and the header's
+     * page selector row at the top of the content; the menu bar at the bottom. Bars and rows are
+     * the small font's height and 4. The menu panel covers the content, its title in its footer.
+     */
     protected void sizeChanged(int w, int h) {
+        AppState app = AppState.getInstance();
+        int bar = GestureRecorder.fontHeight(8) + 4;
+        boolean views = app.views.size() > 1;
         AppState.screenWidth = w;
-        AppState.contentTop = 0;
+        AppState.tabBarRange[0] = -1;
+        AppState.tabBarRange[1] = views ? bar : -1;
+        AppState.contentTop = views ? bar : 0;
         AppState.contentWidth = w;
-        AppState.contentHeight = h;
-        AppState.tabBarRange[0] = AppState.tabBarRange[1] = -1;
-        AppState.menuBarRange[0] = AppState.menuBarRange[1] = h;
+        AppState.contentHeight = h - bar - AppState.contentTop;
+        AppState.toolbarHeight = bar;
+        AppState.menuBarRange[0] = h - bar - 1;
+        AppState.menuBarRange[1] = h;
+        AppState.panelTop = AppState.contentTop;
+        AppState.panelWidth = w;
+        AppState.panelHeight = AppState.contentHeight;
+        AppState.panelFooter = bar;
+        headerPile.flags = views ? 1 : 0;
+        headerPile.pages = app.views;
         Pile pile = getActivePile();
         if (pile != null) {
             place(pile);
+            if (views) {
+                pile.top += bar;
+                pile.viewHeight = pile.height -= bar;
+            }
             relayout();
         }
     }
@@ -70,10 +92,106 @@ public final class Table extends Canvas {
     private void paintScrollbars(Painter painter, Pile pile) {
     }
 
+    /**
+     * Draws the tab bar (the current tab white, a held one dark), the page selector (edge arrows
+     * and five slots from the current page in layoutOrder) and the menu bar's four keys: the app
+     * menu, the popup (named by the current view), selection mode and the menu panel.
+     */
     private void paintBars(Painter painter) {
+        AppState app = AppState.getInstance();
+        int w = getWidth();
+        int bar = AppState.toolbarHeight;
+        painter.setFont(8);
+        if (!isTabBarHidden()) {
+            int[] edges = tabEdges();
+            for (int i = 0, left = 0; i < edges.length; left = edges[i++] + 1)
+                key(painter, String.valueOf(i + 1), left, 0, edges[i] + 1 - left, bar, i == app.currentView ? 0xffffff : i == app.getOverlay().tab ? 0x808080 : 0xd0d0d0);
+        }
+        if (Flags.isSet(headerPile.flags, 1)) {
+            int top = AppState.contentTop;
+            int part = (w - 24) / 5;
+            int j = 0;
+            while (j < app.layoutOrder.length && app.layoutOrder[j] != headerPile.pageMode)
+                j++;
+            key(painter, "", 0, top, 12, bar, 0xd0d0d0);
+            key(painter, "", w - 12, top, 12, bar, 0xd0d0d0);
+            for (int i = 0, left = 12; i < 5; left += i++ == 2 ? part + (w - 24) % 5 : part) {
+                int page = j + i < app.layoutOrder.length ? app.layoutOrder[j + i] : headerPile.pages.size();
+                key(painter, page < headerPile.pages.size() ? String.valueOf(page + 1) : "", left, top, i == 2 ? part + (w - 24) % 5 : part, bar, i == 0 ? 0xffffff : 0xe8e8e8);
+            }
+            painter.drawLine(8, top + 3, 4, top + bar / 2);
+            painter.drawLine(4, top + bar / 2, 8, top + bar - 4);
+            painter.drawLine(w - 9, top + 3, w - 5, top + bar / 2);
+            painter.drawLine(w - 5, top + bar / 2, w - 9, top + bar - 4);
+        }
+        int y = AppState.menuBarRange[0] + 1;
+        int k = w / 4;
+        key(painter, Strings.get(88), 0, y, k, bar, menu != null && menu.visible == 1 ? 0x9090ff : 0xd0d0d0);
+        key(painter, String.valueOf(app.currentView + 1), k, y, k, bar, popup != null && popup.visible == 1 ? 0x9090ff : 0xd0d0d0);
+        key(painter, "", 2 * k, y, k, bar, MultiplayerSession.getInstance().active ? 0x9090ff : 0xd0d0d0);
+        key(painter, "", 3 * k, y, w - 3 * k, bar, mode == 1 ? 0x9090ff : 0xd0d0d0);
+        painter.drawLine(2 * k + k / 2, y + 3, 2 * k + k / 2, y + bar - 4);
+        painter.drawLine(2 * k + k / 2 - 3, y + 3, 2 * k + k / 2 + 3, y + 3);
+        painter.drawLine(2 * k + k / 2 - 3, y + bar - 4, 2 * k + k / 2 + 3, y + bar - 4);
+        for (int line = 4; line < bar - 3; line += 3)
+            painter.drawLine(3 * k + k / 2 - 6, y + line, 3 * k + k / 2 + 6, y + line);
     }
 
+    /**
+     * A framed key with a centred label.
+     */
+    private void key(Painter painter, String label, int x, int y, int w, int h, int color) {
+        painter.setColor(color);
+        painter.fillRect(x, y, w, h);
+        painter.setColor(0x707070);
+        painter.drawRect(x, y, w - 1, h - 1);
+        painter.setColor(0);
+        painter.drawString(label, x + 2, y + 2, w - 4, h - 4, 2, 2);
+    }
+
+    /**
+     * Draws the open menu and popup, the menu panel with its page and footer, and the slide dialog
+     * sliding up to rest on the menu bar (the item held framed) with its header in the bar.
+     */
     private void paintMenus(Painter painter) {
+        paintMenu(painter, menu);
+        paintMenu(painter, popup);
+        if (mode == 1) {
+            painter.setColor(0xffffff);
+            painter.fillRect(0, menuPile.top, menuPile.width, menuPile.height);
+            paintPage(painter, menuPile);
+            key(painter, menuPile.overlay.menu.title, 0, menuPile.top + menuPile.height, AppState.panelWidth, AppState.panelFooter, 0xb0b0b0);
+        }
+        SlideController slide = SlideController.getInstance();
+        if (dialog != null && slide.pile == dialog.pile) {
+            int bottom = AppState.menuBarRange[0] + 1;
+            if (isAnimating()) {
+                slide.top = Math.max(bottom - slide.height, slide.top - AppState.toolbarHeight);
+                repaint();
+            }
+            slide.pile.top = (short) slide.top;
+            slide.pile.height = (short) (bottom - slide.top);
+            painter.setColor(0xffffff);
+            painter.fillRect(slide.left, slide.top, slide.width, bottom - slide.top);
+            paintPage(painter, slide.pile);
+            LayoutNode node = slide.pile.selectedNode;
+            int i = slide.pile.selectedIndex;
+            painter.setColor(0x3050ff);
+            if (slide.selection >= 0 && node != null)
+                painter.drawRect(node.shortArrayIndex[i], slide.top + node.intArrayIndex[i] - slide.pile.scrollY, node.extentShorts[i] - 1, node.extentInts[i] - 1);
+            key(painter, slide.header.title, 0, bottom, getWidth(), AppState.toolbarHeight, 0xb0b0b0);
+        }
+    }
+
+    /**
+     * A visible menu: its title row, then its items, the one under the finger marked.
+     */
+    private void paintMenu(Painter painter, Menu m) {
+        if (m == null || m.visible != 1)
+            return;
+        key(painter, m.title, m.left, m.top - m.rowHeight, m.width, m.rowHeight, 0xb0b0b0);
+        for (int i = 0; i < m.items.size(); i++)
+            key(painter, (String) m.items.elementAt(i), m.left, m.top + i * m.rowHeight, m.width, m.rowHeight, i == m.focus ? 0x9090ff : 0xffffff);
     }
 
     protected void pointerPressed(int x, int y) {
@@ -128,24 +246,164 @@ public final class Table extends Canvas {
         return AppState.contentHeight;
     }
 
+    /**
+     * The slide dialog is still sliding up to the menu bar.
+     */
     public boolean isAnimating() {
-        return false;
+        SlideController slide = SlideController.getInstance();
+        return dialog != null && slide.top > AppState.menuBarRange[0] + 1 - slide.height;
     }
 
     public boolean isTabBarHidden() {
-        return true;
+        return AppState.tabBarRange[1] < 0;
     }
 
+    // Keys 7 and 9, which a swipe right or left sends, step to the previous or next view.
     public void handleKey(int code) {
+        if (code == 55 || code == 57) {
+            stepPage(headerPile, code == 55 ? -1 : 1);
+            applyPage();
+        }
     }
 
+    // A release on one of the menu bar's four keys opens, or closes again, the app menu, the popup, selection mode or the menu panel.
     public void handleMenuBarTouch(int x, int y, int gesture) {
+        if (gesture != 2)
+            return;
+        int key = x * 4 / getWidth();
+        boolean open = key == 0 ? menu != null && menu.visible == 1 : key == 1 ? popup != null && popup.visible == 1 : key == 2 ? MultiplayerSession.getInstance().active : mode == 1;
+        choose(null, -1);
+        MultiplayerSession.getInstance().active = key == 2 && !open;
+        if (open || key == 2)
+            return;
+        Menu m = appMenu(key * getWidth() / 4);
+        if (key == 3) {
+            menuPile = listPage(m, AppState.panelTop, AppState.panelWidth, AppState.panelHeight - AppState.panelFooter);
+            menuPile.overlay = new Dialog(m, menuPile);
+            mode = 1;
+        } else {
+            m.visible = 1;
+            if (key == 0)
+                menu = m;
+            else
+                popup = m;
+        }
     }
 
+    /**
+     * Remembers the view the tab bar switches from.
+     */
     public void beginTabSwitch() {
+        switchFrom = AppState.getInstance().currentView;
     }
 
+    // The held tab is let go; a release on the current tab opens screen 8, as the tab bar does in UI mode 4.
     public void endTabSwitch() {
+        AppState app = AppState.getInstance();
+        app.closePopup();
+        if (app.currentView == switchFrom)
+            app.openScreen((byte) 8, true);
+    }
+
+    /**
+     * Right edge of each open view's tab, as TapController reads the tab bar: with three or more
+     * tabs each is 10/(10n+3) of the width, and the current one takes what the others leave.
+     */
+    static int[] tabEdges() {
+        AppState app = AppState.getInstance();
+        int n = app.views.size();
+        int total = AppState.screenWidth - 2;
+        int w = n == 2 ? total / 2 : 10 * total / (10 * n + 3);
+        int[] edges = new int[n];
+        for (int i = 0, right = 0; i < n; i++)
+            edges[i] = right += i == app.currentView ? total - w * (n - 1) : w;
+        return edges;
+    }
+
+    /**
+     * The tab at x, -1 past the last one.
+     */
+    static int tabAt(int x) {
+        int[] edges = tabEdges();
+        for (int i = 0; i < edges.length; i++)
+            if (x <= edges[i])
+                return i;
+        return -1;
+    }
+
+    /**
+     * The app menu: the items saved in the settings, then a number for each open view and one
+     * more for a new view. Its rows are a bar high, above the menu bar from left, half the width.
+     */
+    Menu appMenu(int left) {
+        Menu m = SettingsStore.createMenu();
+        for (int i = 0; i <= AppState.getInstance().views.size(); i++)
+            m.append(String.valueOf(i + 1), null);
+        m.width = getWidth() / 2;
+        m.left = Math.min(left, getWidth() - m.width);
+        m.rowHeight = AppState.toolbarHeight;
+        m.top = AppState.menuBarRange[0] + 1 - m.items.size() * m.rowHeight;
+        return m;
+    }
+
+    // What a chosen menu item does: a saved item goes into the page's selected text field, a view's number shows that view, the last opens a new one; all menus close.
+    void choose(Menu m, int item) {
+        AppState app = AppState.getInstance();
+        if (menu != null)
+            menu.visible = 0;
+        if (popup != null)
+            popup.visible = 0;
+        mode = 0;
+        if (dialog != null)
+            SlideController.getInstance().close();
+        int view = item - (m == null ? 0 : m.items.size() - app.views.size() - 1);
+        Pile page = getActivePile();
+        if (item < 0) {
+            app.invalidate(62);
+        } else if (view < 0) {
+            if (page.selectedNode != null && Pile.childTag(page.selectedNode, page.selectedIndex)[0] == 7)
+                page.source.put(Pile.childTag(page.selectedNode, page.selectedIndex), ((String) m.items.elementAt(item)).toCharArray());
+            app.invalidate(62);
+        } else if (view < app.views.size()) {
+            app.currentView = view;
+            app.applyCurrentView();
+        } else {
+            app.openView();
+        }
+    }
+
+    /**
+     * A page listing a menu's items as buttons a row high across the page, item i keyed "1:i",
+     * placed and laid out.
+     */
+    Pile listPage(Menu m, int top, int width, int height) {
+        Pile pile = new Pile();
+        int n = m.items.size();
+        LayoutNode root = pile.rootNode;
+        root.children = new Object[n];
+        root.shortArrayIndex = new short[n];
+        root.intArrayIndex = new int[n];
+        root.extentShorts = new short[n];
+        root.extentInts = new int[n];
+        int style = pile.styles.add();
+        pile.styles.set(style, 42, 100, 1);
+        pile.styles.set(style, 43, m.rowHeight, 9);
+        pile.styles.set(style, 0, 0xf4f4f4, 0);
+        pile.styles.set(style, 4, 0x101010, 0);
+        for (int i = 0; i < n; i++) {
+            byte[] button = { 13, 0, 3, 0, 0, (byte) style, 0 };
+            root.children[i] = button;
+            pile.source.put(button, ((String) m.items.elementAt(i)).toCharArray());
+            pile.items.addElement(new Integer(i));
+        }
+        root.childCount = (short) n;
+        pile.top = (short) top;
+        pile.width = (short) width;
+        pile.viewWidth = width;
+        pile.viewHeight = pile.height = (short) height;
+        root.invalidate();
+        layoutPage(pile);
+        return pile;
     }
 
     public void onLongPress(int x, int y) {
@@ -189,12 +447,27 @@ public final class Table extends Canvas {
     public void restorePile(Pile pile) {
     }
 
+    /**
+     * Picks a page of the header: the header's pages are the open views.
+     */
     public void setPage(Pile header, int page) {
+        header.pageMode = page;
     }
 
+    /**
+     * Steps the header's page by one, staying within its pages.
+     */
     public void stepPage(Pile header, int step) {
+        if (header.pageMode + step >= 0 && header.pageMode + step < header.pages.size())
+            header.pageMode += step;
     }
 
+    /**
+     * Shows the view that the header's page names.
+     */
     public void applyPage() {
+        AppState app = AppState.getInstance();
+        app.currentView = headerPile.pageMode;
+        app.applyCurrentView();
     }
 }
