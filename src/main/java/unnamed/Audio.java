@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 
 /**
  * Media of a page: the click sound, and the decoding of its pictures.
@@ -12,7 +13,14 @@ public final class Audio {
     private static Hashtable scaled = new Hashtable();
     private static Pile owner;
 
+    /**
+     * A short high tone, where the phone can play one.
+     */
     public static void click() {
+        try {
+            Manager.playTone(84, 20, 60);
+        } catch (Exception e) {
+        }
     }
 
     /**
