@@ -59,14 +59,13 @@ public final class MultiplayerSession {
         pressed = true;
         LayoutNode[] found = { null };
         int[] at = { -1 };
-        tag = (byte[]) pile.layout.hitTest(pile.rootNode, 1L | 1L << 32, new int[] { x, y, 1, 1 }, found, at, 1);
+        tag = pile.textAt(x, y, found, at);
         node = found[0];
         index = at[0];
         originX = originY = 0;
-        for (LayoutNode n = node; n != null && n.parent != null; n = n.parent) {
-            int i = n.parent.indexOfChild(n);
-            originX += n.parent.shortArrayIndex[i];
-            originY += n.parent.intArrayIndex[i];
+        for (LayoutNode n = node; n != null; n = n.parent) {
+            originX += LayoutNode.parentShortIndex(n);
+            originY += LayoutNode.parentIntIndex(n);
         }
         anchor = tag == null ? 0 : offset(pile, x, y);
         Selection.get().set(tag, anchor, anchor);

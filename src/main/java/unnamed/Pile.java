@@ -141,13 +141,7 @@ public final class Pile {
         LayoutNode node = new LayoutNode();
         node.tagBytes = readTag(input);
         int count = input.readShort();
-        node.children = new Object[count];
-        node.shortArrayIndex = new short[count];
-        node.intArrayIndex = new int[count];
-        node.extentShorts = new short[count];
-        node.extentInts = new int[count];
-        ArrayUtil.fill(node.shortArrayIndex, (short) 4095);
-        ArrayUtil.fill(node.intArrayIndex, 1048575);
+        slots(node, count);
         for (int i = 0; i < count; i++) {
             if (input.readBoolean()) {
                 LayoutNode child = readNode(input, pile);
@@ -165,6 +159,19 @@ public final class Pile {
         }
         node.childCount = (short) count;
         return node;
+    }
+
+    /**
+     * Gives a node room for exactly count children, each slot not yet placed.
+     */
+    static void slots(LayoutNode node, int count) {
+        node.children = new Object[count];
+        node.shortArrayIndex = new short[count];
+        node.intArrayIndex = new int[count];
+        node.extentShorts = new short[count];
+        node.extentInts = new int[count];
+        ArrayUtil.fill(node.shortArrayIndex, (short) 4095);
+        ArrayUtil.fill(node.intArrayIndex, 1048575);
     }
 
     public static int readShort(byte[] data, int offset) {
@@ -328,6 +335,14 @@ public final class Pile {
      */
     public boolean hasHorizontalScroll() {
         return contentWidth > scaleToPage(viewWidth);
+    }
+
+    /**
+     * The text tag (0 or 32) at a point of the page, with where it lies in node[0] and index[0];
+     * null, leaving both as they were, when there is none.
+     */
+    public byte[] textAt(int x, int y, LayoutNode[] node, int[] index) {
+        return (byte[]) layout.hitTest(rootNode, 1L | 1L << 32, new int[] { x, y, 1, 1 }, node, index, 1);
     }
 
     public boolean hasOverlay() {

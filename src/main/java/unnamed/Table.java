@@ -468,11 +468,7 @@ public final class Table extends Canvas {
         Pile pile = new Pile();
         int n = m.items.size();
         LayoutNode root = pile.rootNode;
-        root.children = new Object[n];
-        root.shortArrayIndex = new short[n];
-        root.intArrayIndex = new int[n];
-        root.extentShorts = new short[n];
-        root.extentInts = new int[n];
+        Pile.slots(root, n);
         int style = pile.styles.add();
         pile.styles.set(style, 42, 100, 1);
         pile.styles.set(style, 43, m.rowHeight, 9);
@@ -499,10 +495,9 @@ public final class Table extends Canvas {
      */
     public void onLongPress(int x, int y) {
         Pile pile = getActivePile();
-        LayoutNode[] node = { pile.rootNode };
-        Object tag = pile.layout.hitTest(pile.rootNode, 1L | 1L << 32, new int[] { pile.scrollX + x, pile.scrollY + y - pile.top, 1, 1 }, node, new int[1], 1);
+        byte[] tag = pile.textAt(pile.scrollX + x, pile.scrollY + y - pile.top, new LayoutNode[] { pile.rootNode }, new int[1]);
         if (tag != null) {
-            Selection.get().set((byte[]) tag, 0, LayoutNode.textIndex((byte[]) tag));
+            Selection.get().set(tag, 0, LayoutNode.textIndex(tag));
             AppState.getInstance().invalidate(2);
         }
     }
