@@ -15,7 +15,6 @@ import java.util.Map;
 
 import javax.microedition.io.Connection;
 
-import org.microemu.app.util.MIDletSystemProperties;
 import org.microemu.cldc.file.FileSystem;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.ImplementationInitialization;
@@ -29,9 +28,9 @@ public final class SiemensFiles extends ConnectorAdapter implements Implementati
     public void registerImplementation(Map params) {
         fileSystem.registerImplementation(params);
         files = ImplFactory.getCGFImplementation("file:///");
+        // Taking JSR-75's connector off the file scheme takes its version property away: a
+        // Siemens phone has no JSR-75.
         ImplFactory.registerGCF("file", this);
-        // Taking JSR-75's connector off the file scheme took its version property away with it.
-        MIDletSystemProperties.setProperty(FileSystem.detectionProperty, "1.0");
     }
 
     public void notifyMIDletStart() {

@@ -4,14 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 
 /**
  * FileHandle for a phone whose only file access is the Generic Connection Framework: each member
  * opens a stream connection on the url. What such a connection can't tell comes back as
- * FileConnection gives it (0 for a time, -1 for a size); what it can't do throws IOException.
+ * FileConnection gives it (0 for a time, -1 for free space); what it can't do throws IOException.
  */
 public final class StreamFileHandle extends FileHandle {
     private String url;
@@ -37,12 +35,17 @@ public final class StreamFileHandle extends FileHandle {
         }
     }
 
+    // A stream tells no size: the file is read through.
     public long getSize() throws IOException {
-        Connection c = Connector.open(url, Connector.READ);
+        InputStream in = openInputStream();
         try {
-            return c instanceof ContentConnection ? ((ContentConnection) c).getLength() : -1;
+            byte[] buffer = new byte[512];
+            long size = 0;
+            for (int n; (n = in.read(buffer)) >= 0;)
+                size += n;
+            return size;
         } finally {
-            c.close();
+            in.close();
         }
     }
 

@@ -81,7 +81,7 @@ public class FileHandleTest {
         assertTrue(f.exists());
         write(f, "stream");
         assertEquals("stream", read(f));
-        assertEquals(-1, f.getSize());
+        assertEquals(6, f.getSize());
         try {
             f.rename("t.txt");
             fail();
