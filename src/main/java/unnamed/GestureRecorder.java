@@ -89,11 +89,12 @@ public final class GestureRecorder {
     }
 
     /**
-     * Takes from start the characters that fit in width, ending after a space where one fits, and
-     * returns the index after them with their width in result[2]. On input result[2] is the full
-     * line width. A word that does not fit on a part-filled line is declined once (start comes
-     * back, remembered in result[3]) so the caller starts a new line; a word wider than a whole
-     * line is then cut. Returns -1 when not even one character fits.
+     * Takes from start the characters that fit in width, ending after a space where one fits or
+     * after one that does not (its width dropped), and returns the index after them with their
+     * width in result[2]. On input result[2] is the full line width. A word that does not fit on
+     * a part-filled line is declined once (start comes back, remembered in result[3]) so the
+     * caller starts a new line; a word wider than a whole line is then cut. Returns -1 when not
+     * even one character fits.
      */
     public static int breakLine(char[] chars, int start, int width, int code, int[] result) {
         Font font = fontOf(code);
@@ -103,8 +104,13 @@ public final class GestureRecorder {
         int breakWidth = 0;
         while (end < chars.length) {
             int w = font.charWidth(chars[end]);
-            if (used + w > width)
+            if (used + w > width) {
+                if (chars[end] == ' ') {
+                    breakAt = end + 1;
+                    breakWidth = used;
+                }
                 break;
+            }
             used += w;
             if (chars[end++] == ' ') {
                 breakAt = end;

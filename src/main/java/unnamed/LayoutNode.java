@@ -841,6 +841,7 @@ public final class LayoutNode {
                     if (row.children[currentCellInRow] instanceof LayoutNode && ((LayoutNode) row.children[currentCellInRow]).tagBytes[0] == 21) {
                         LayoutNode cell = (LayoutNode) row.children[currentCellInRow];
                         int cellIdx = findIndexByte(cell.tagBytes);
+                        gx1 = 0;
                         if (cellIdx != -1) {
                             gx1 = pile.styles.unit(cellIdx, 42);
                             gx2 = pile.styles.get(cellIdx, 42);

@@ -82,4 +82,30 @@ public class LayoutTest {
         assertEquals(grid.intArrayIndex[1] + grid.extentInts[1] - grid.intArrayIndex[0], top.extentInts[0]);
         assertTrue(grid.intArrayIndex[1] > grid.intArrayIndex[0]);
     }
+
+    @Test
+    public void aColumnIsPercentOnlyFromItsOwnCellsStyle() throws Exception {
+        Table table = Emulator.start();
+        Page page = new Page();
+        LayoutNode row = Page.node(Page.tag(20, -1), Page.node(Page.tag(21, page.style(42, 50, 1), 1), page.text("ash", -1)),
+                Page.node(Page.tag(21, -1, 1), page.text("elm", -1)), Page.node(Page.tag(21, -1, 1), page.text("oak", -1)));
+        LayoutNode below = Page.node(Page.tag(20, -1), Page.node(Page.tag(21, -1, 1), page.text("fir", -1)),
+                Page.node(Page.tag(21, -1, 1), page.text("yew", -1)), Page.node(Page.tag(21, -1, 1), page.text("bay", -1)));
+        Pile pile = page.show(table, Page.node(Page.tag(19, page.style(42, 100, 1)), row, below));
+        assertEquals(pile.width / 2, row.extentShorts[0]);
+        assertTrue(row.extentShorts[2] >= GestureRecorder.stringWidth(0, "oak"));
+        assertEquals(row.extentInts[0], row.extentInts[2]);
+    }
+
+    @Test
+    public void aWordEndingAtTheLineEndStaysOnItsLine() throws Exception {
+        Table table = Emulator.start();
+        Page page = new Page();
+        // A right padding leaves the width of "one two" for the text.
+        int width = GestureRecorder.stringWidth(0, "one two");
+        LayoutNode block = Page.block(page.style(39, table.getWidth() - width, 9), page.text("one two three", -1));
+        Pile pile = page.show(table, block);
+        assertEquals(2, block.getWidthRow(0, pile).length);
+        assertEquals(width, block.getHeightShorts(0, pile)[0]);
+    }
 }
