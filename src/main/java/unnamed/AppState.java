@@ -116,11 +116,16 @@ public final class AppState {
     }
 
     /**
-     * Opens a new view on the start page and makes it current.
+     * Opens a new view on the start page and makes it current; past the slots of layoutOrder it
+     * gets the next one.
      */
     public void openView() {
         views.addElement(Browser.startPage());
         currentView = views.size() - 1;
+        if (currentView >= layoutOrder.length) {
+            layoutOrder = ArrayUtil.resize(layoutOrder, currentView + 1);
+            layoutOrder[currentView] = currentView;
+        }
         applyCurrentView();
     }
 

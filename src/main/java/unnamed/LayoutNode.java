@@ -1800,13 +1800,9 @@ public final class LayoutNode {
 
             if (!Geometry.intersects(box[0], box[1], box[2], box[3], clipX, clipY, clipWidth, clipHeight)) return;
 
-            if (this.tagBytes[0] == 51)
-                Table.paintBox(painter, box);
-            else
-                paintElement(painter, this.tagBytes, box, pile, drawFlags);
-
-            // When zoomed, the translation comes from the scaled position. A root becomes the
-            // current element and is not shifted.
+            // When zoomed, the translation and the node's own box come from the scaled position. A
+            // root becomes the current element and is not shifted.
+            int[] shown = box;
             if (pile.isZoomed()) {
                 if (parent == null) {
                     pile.setCurrentElement(this);
@@ -1817,7 +1813,12 @@ public final class LayoutNode {
                     x = pile.originX + pile.scaleX(pRowCell[0] - pile.originX);
                     y = pile.originY + pile.scale(pRowCell[1] - pile.originY);
                 }
+                shown = new int[] { x, y, pile.scale(box[2]), pile.scale(box[3]) };
             }
+            if (this.tagBytes[0] == 51)
+                Table.paintBox(painter, shown);
+            else
+                paintElement(painter, this.tagBytes, shown, pile, drawFlags);
 
             painter.translate(x, y);
             // The clip is converted to this node's coordinates for the child tests.
@@ -1946,7 +1947,7 @@ public final class LayoutNode {
                                         int posHeight = heights[refSectionLength];
                                         if (Geometry.intersects(posX, posY, posWidth, posHeight, localX, localY, clipWidth, clipHeight)) {
                                             if (scaledViewMode) {
-                                                drawTextScaled(painter, posX, posY, posWidth, posHeight, i);
+                                                drawTextScaled(painter, pile.scale(posX), pile.scale(posY), pile.scale(posWidth), pile.scale(posHeight), i);
                                             } else {
                                                 if ((j != 0) && !Options.isNightMode()) {
                                                     painter.setColor(j);

@@ -78,14 +78,14 @@ public final class Table extends Canvas {
     }
 
     /**
-     * Draws the visible part of the page in its place below the bars.
+     * Draws the visible part of the page in its place below the bars, scaled when zoomed out.
      */
     private void paintPage(Painter painter, Pile pile) {
         Graphics g = painter.graphics;
         g.setClip(0, pile.top, pile.width, pile.height);
-        painter.translate(-pile.scrollX, pile.top - pile.scrollY);
-        pile.rootNode.paint(painter, pile, pile.scrollX, pile.scrollY, pile.viewWidth, pile.viewHeight, 2);
-        painter.translate(pile.scrollX, pile.scrollY - pile.top);
+        painter.translate(-pile.scale(pile.scrollX), pile.top - pile.scale(pile.scrollY));
+        pile.rootNode.paint(painter, pile, pile.scrollX, pile.scrollY, pile.scaleToPage(pile.viewWidth), pile.scaleToPage(pile.viewHeight), 2);
+        painter.translate(pile.scale(pile.scrollX), pile.scale(pile.scrollY) - pile.top);
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
@@ -346,11 +346,17 @@ public final class Table extends Canvas {
         return AppState.tabBarRange[1] < 0;
     }
 
-    // Keys 7 and 9, which a swipe right or left sends, step to the previous or next view.
+    // Keys 7 and 9, which a swipe right or left sends, step to the previous or next view; the star key shows the page at half size, in pages, or again at full size.
     public void handleKey(int code) {
         if (code == 55 || code == 57) {
             stepPage(headerPile, code == 55 ? -1 : 1);
             applyPage();
+        } else if (code == KEY_STAR) {
+            Pile pile = getActivePile();
+            pile.zoomFactor = pile.zoomFactor == 256 ? 128 : 256;
+            relayout();
+            pile.clampScroll();
+            onScrolled();
         }
     }
 

@@ -126,6 +126,12 @@ public class BarsTest {
         tap(12 + 3 * part + 3, y);
         assertEquals(0, app.currentView);
         app.layoutOrder = new int[] { 0, 1, 2, 3, 4 };
+        while (app.views.size() < 7)
+            app.openView();
+        app.currentView = 2;
+        app.applyCurrentView();
+        tap(12 + 4 * part + 3, y);
+        assertEquals(6, app.currentView);
     }
 
     @Test

@@ -53,7 +53,7 @@ final class StartPage {
                 Page.block(boxed, page.text("Start page", heading), Page.tag(2, -1),
                         page.text("This page ships with the program. Drag to scroll, tap the boxes to check them, and hold a finger still for the long press.", -1)),
                 Page.block(-1, page.text("One line", -1), Page.tag(2, -1), page.text("and the next, after a line break.", -1)),
-                Page.block(-1, page.text("Go to ", -1), Page.tag(14, -1, 1), page.text("a link", -1), Page.tag(15, -1), page.text(" in the text.", -1)),
+                Page.block(-1, page.text("Go to ", -1), Page.tag(14, -1, 0), page.text("a link", -1), Page.tag(15, -1), page.text(" in the text.", -1)),
                 Page.block(-1, checked, page.text(" checked", -1), Page.tag(2, -1), unchecked, page.text(" not checked", -1)),
                 Page.block(-1, typed, Page.tag(2, -1), Page.tag(7, field, 1, 0, 0, 4, 'n', 'a', 'm', 'e'), Page.tag(2, -1), go),
                 Page.block(-1, Page.tag(3, -1, 0, 0, 0, 7, 'p', 'i', 'c', 't', 'u', 'r', 'e', 0), page.text(" a picture", -1)),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -157,5 +158,40 @@ public class TouchTest {
         assertEquals(0, AppState.holdState);
         table.pointerReleased(p[0], p[1] + 12);
         assertFalse(Selection.get().contains(words));
+    }
+
+    @Test
+    public void theStarKeyShowsThePageInPagesAtHalfSize() throws Exception {
+        table.keyPressed(Canvas.KEY_STAR);
+        assertTrue(pile.isPaged());
+        assertEquals(0, drawn(pile.width / 2 + 4));
+        table.pointerPressed(80, 150);
+        drag(80, 140, 120);
+        assertEquals(60, pile.scrollY);
+        Thread.sleep(150);
+        table.pointerReleased(80, 120);
+        int row = pile.rowAt(120 - pile.top);
+        table.pointerPressed(80, 120);
+        table.pointerReleased(80, 120);
+        assertEquals(row - pile.viewHeight / 2, pile.scrollY);
+        table.pointerPressed(pile.width - 6, pile.top + pile.height - 4);
+        table.pointerReleased(pile.width - 6, pile.top + pile.height - 4);
+        assertEquals(row - pile.viewHeight / 2 + 2 * pile.viewHeight, pile.scrollY);
+        table.keyPressed(Canvas.KEY_STAR);
+        assertFalse(pile.isPaged());
+        assertTrue(drawn(pile.width / 2 + 4) > 0);
+    }
+
+    /** Pixels painted on the page right of x, the scrollbar left out. */
+    private int drawn(int x) {
+        Image screen = Image.createImage(table.getWidth(), table.getHeight());
+        table.paint(screen.getGraphics());
+        int[] rgb = new int[(pile.width - 12 - x) * pile.height];
+        screen.getRGB(rgb, 0, pile.width - 12 - x, x, pile.top, pile.width - 12 - x, pile.height);
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++)
+            if ((rgb[i] & 0xffffff) != 0xffffff)
+                n++;
+        return n;
     }
 }
