@@ -67,6 +67,8 @@ public final class SettingsStore {
                   // failed copy leaves the old data in place.
                   if (target.put(id, data) && target.flush()) {
                      StoreIO.removeStore(store);
+                  } else {
+                     StoreIO.closeStore(store);
                   }
                } else {
                   StoreIO.closeStore(store);
@@ -155,7 +157,7 @@ public final class SettingsStore {
             (dataInput = new DataInputStream(input)).readByte();
             dataInput.readInt();
             savedTime = dataInput.readLong();
-            dataInput.readLong();
+            StoreIO.syncInterval = dataInput.readLong();
             dataInput.readLong();
             Config.rootPath = dataInput.readUTF();
             Prefs.browsePath = dataInput.readUTF();

@@ -34,6 +34,7 @@ public class SettingsStoreTest {
         Prefs.savePath = "/s/";
         SettingsStore.options[4] = true;
         SettingsStore.itemLimit = 120;
+        StoreIO.syncInterval = 3600000L;
         for (int i = 0; i < 7; i++)
             SettingsStore.pageEntries.addElement(entry(i));
         SettingsStore.menuItems.addElement("menu");
@@ -79,6 +80,7 @@ public class SettingsStoreTest {
         assertEquals("/s/", Prefs.savePath);
         assertTrue(SettingsStore.options[4]);
         assertEquals(120, SettingsStore.itemLimit);
+        assertEquals(3600000L, StoreIO.syncInterval);
         assertEquals(7, SettingsStore.pageEntries.size());
         PageEntry last = (PageEntry) SettingsStore.pageEntries.elementAt(6);
         assertEquals(6, last.type);
