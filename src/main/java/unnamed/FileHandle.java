@@ -133,10 +133,11 @@ public abstract class FileHandle
             }
             try
             {
-                // A handle that is still open goes to a FileHolder, which then owns closing it.
-                // Otherwise it is closed here. A failure only drops the reference.
+                // A handle that is still open after a pass that went through goes to a
+                // FileHolder, which then owns closing it. Otherwise, and before a retry, it is
+                // closed here. A failure only drops the reference.
                 if ((localFileHandle != null) && (!localFileHandle.isClosed())) {
-                    if ((paramObject != null) && ((paramObject instanceof FileHolder))) {
+                    if ((paramObject != null) && ((paramObject instanceof FileHolder)) && (i != 0)) {
                         ((FileHolder)paramObject).handle = localFileHandle;
                     } else {
                         localFileHandle.close();
