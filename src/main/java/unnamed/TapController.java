@@ -768,11 +768,11 @@ public final class TapController {
 		Table p = game.getTable();
 		Pile p2 = p.getActivePile();
 		Pile c3 = p.getHeaderPile();
-		boolean v = Flags.isSet(c3.flags, 1);
 
 		if (c3 == null || p2 == null) {
 			return;
 		}
+		boolean v = Flags.isSet(c3.flags, 1);
 
 		// Page selector row in the header
 		if (v && y < AppState.contentTop + AppState.toolbarHeight) {
