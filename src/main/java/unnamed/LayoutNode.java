@@ -273,7 +273,7 @@ public final class LayoutNode {
                         int childLeft = startPadding(child, doc, regionWidth);
                         int childRight = endPadding(child, doc, regionWidth);
                         // Not even one character fits: fall back to the full width
-                        if (regionWidth - childLeft + childRight < GestureRecorder.charWidth(fontSize, localChars[0])) {
+                        if (regionWidth - childLeft - childRight < GestureRecorder.charWidth(fontSize, localChars[0])) {
                             maxSpan = regionWidth = layoutWidth - lineLeft - lineRight;
                         }
                         // When only padding would fit, the current line is flushed and the text
@@ -527,7 +527,7 @@ public final class LayoutNode {
         int[] colWidths = new int[maxX2Sum];
         int paddingLeft = startPadding(this.tagBytes, pile, width);
         int paddingRight = endPadding(this.tagBytes, pile, width);
-        int tagW = width - -leadingSpace(this.tagBytes, pile, width) - trailingSpace(this.tagBytes, pile, width) - paddingLeft - paddingRight;
+        int tagW = width - leadingSpace(this.tagBytes, pile, width) - trailingSpace(this.tagBytes, pile, width) - paddingLeft - paddingRight;
         // tagZ is the styled table width, capped at the available width, and 0 when unset.
         int tagZ = Math.min(lookupStyle(42, gridStyle, pile, width), tagW);
 
@@ -709,7 +709,7 @@ public final class LayoutNode {
                         currWidth += cellWidth;
                         m += colSpan;
                     } else {
-                        setSizes(k, 4095, 1048575);
+                        row.setSizes(o, 4095, 1048575);
                     }
                 }
                 int extCols = paddingLeft + currWidth;
@@ -1722,7 +1722,7 @@ public final class LayoutNode {
                     int cW = eX, lw = eX;
                     if (layout) applyStyle(leaf, i, regionWidth, doc);
                     if (Pile.isTextTag(leaf[0])) {
-                        int mW = startPadding(leaf, doc, regionWidth) + endPadding(leaf, doc, regionWidth) + leadingSpace(leaf, doc, regionWidth) + trailingSpace(leaf, doc, regionWidth);
+                        int mW = startPadding(leaf, doc, regionWidth) + endPadding(leaf, doc, regionWidth);
                         int tmw = sizeForBytes(leaf, doc);
                         int kh = GestureRecorder.stringWidth(tmw, getText(leaf, doc));
                         cW = eX + kh + mW;
@@ -1784,6 +1784,7 @@ public final class LayoutNode {
                             int clipWidth,
                             int clipHeight,
                             int drawFlags) {
+        int depth = painter.depth();
         try {
             int[] box = new int[4];
             box[0] = LayoutNode.parentShortIndex(this);
@@ -1820,6 +1821,7 @@ public final class LayoutNode {
             else
                 paintElement(painter, this.tagBytes, shown, pile, drawFlags);
 
+            painter.save();
             painter.translate(x, y);
             // The clip is converted to this node's coordinates for the child tests.
             int localX = clipX - box[0];
@@ -2341,8 +2343,10 @@ public final class LayoutNode {
                     ((LayoutNode) children[n]).paint(painter, pile, localX, localY, clipWidth, clipHeight, drawFlags);
                 }
             }
-            painter.translate(-x, -y);
+            painter.restore();
         } catch (Exception _eex) {
+            // A child that fails part way leaves no translation or saved state behind.
+            painter.restoreTo(depth);
         }
     }
 

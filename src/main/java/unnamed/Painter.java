@@ -54,6 +54,16 @@ public final class Painter {
         setClip(state, 5);
     }
 
+    public int depth() {
+        return states.size();
+    }
+
+    /** Restores saved states until depth of them are left. */
+    public void restoreTo(int depth) {
+        while (states.size() > depth)
+            restore();
+    }
+
     /** The clip in screen coordinates, so that it comes back right under another translation. */
     private int[] clip() {
         Graphics g = graphics;

@@ -108,4 +108,26 @@ public class LayoutTest {
         assertEquals(2, block.getWidthRow(0, pile).length);
         assertEquals(width, block.getHeightShorts(0, pile)[0]);
     }
+
+    @Test
+    public void aTableGivesUpItsLeadingSpaceAndPlacesARowWithOtherChildren() throws Exception {
+        Table table = Emulator.start();
+        Page page = new Page();
+        LayoutNode row = Page.node(Page.tag(20, -1), Page.node(Page.tag(21, page.style(42, 100, 1), 1), page.text("wide", -1)), Page.tag(2, -1));
+        LayoutNode grid = Page.node(Page.tag(19, page.style(25, 20, 9)), row);
+        Pile pile = page.show(table, grid);
+        assertEquals(pile.width - 20, row.extentShorts[0]);
+        assertTrue(grid.shortArrayIndex[0] != 4095);
+    }
+
+    @Test
+    public void textWhosePaddingLeavesNoRoomTakesTheFullWidth() throws Exception {
+        Table table = Emulator.start();
+        Page page = new Page();
+        // A trailing space of 100 narrows the block, and the text's right padding leaves less than
+        // a character of it.
+        LayoutNode block = Page.block(page.style(23, 100, 9), page.text("wide", page.style(39, table.getWidth() - 104, 9)));
+        page.show(table, block);
+        assertTrue(block.shortArrayIndex[0] != 4095);
+    }
 }
