@@ -17,19 +17,19 @@ public final class LayoutNode {
      * A node's own x lives in its parent's arrays, and a root sits at 0. lNod must be among its
      * parent's first childCount children, or the -1 from indexOfChild breaks the array access.
      */
-    public static int parentShortIndex(LayoutNode lNod) {
+    public static int parentX(LayoutNode lNod) {
         if (lNod.parent == null)
             return 0;
-        return lNod.parent.shortArrayIndex[lNod.parent.indexOfChild(lNod)];
+        return lNod.parent.xs[lNod.parent.indexOfChild(lNod)];
     }
 
     /**
      * Same lookup for the y slot, with 0 for a root.
      */
-    public static int parentIntIndex(LayoutNode lNod) {
+    public static int parentY(LayoutNode lNod) {
         if (lNod.parent == null)
             return 0;
-        return lNod.parent.intArrayIndex[lNod.parent.indexOfChild(lNod)];
+        return lNod.parent.ys[lNod.parent.indexOfChild(lNod)];
     }
 
     /**
@@ -38,7 +38,7 @@ public final class LayoutNode {
     public static int parentWidth(LayoutNode lNod, Pile doc) {
         if (lNod.parent == null)
             return doc.docWidth;
-        return lNod.parent.extentShorts[lNod.parent.indexOfChild(lNod)];
+        return lNod.parent.widths[lNod.parent.indexOfChild(lNod)];
     }
 
     /**
@@ -53,7 +53,7 @@ public final class LayoutNode {
                 h += heights[k];
             return h;
         } else {
-            return lNod.extentInts[index];
+            return lNod.heights[index];
         }
     }
 
@@ -63,15 +63,15 @@ public final class LayoutNode {
     public static int parentHeight(LayoutNode lNod, Pile doc) {
         if (lNod.parent == null)
             return doc.docHeight;
-        return lNod.parent.extentInts[lNod.parent.indexOfChild(lNod)];
+        return lNod.parent.heights[lNod.parent.indexOfChild(lNod)];
     }
 
     public Object[]          children;
     public short             childCount;
-    public short[]           shortArrayIndex;
-    public int[]             intArrayIndex;
-    public short[]           extentShorts;
-    public int[]             extentInts;
+    public short[]           xs;
+    public int[]             ys;
+    public short[]           widths;
+    public int[]             heights;
     public LayoutNode        parent;
     public byte[]            tagBytes;
     /**
@@ -91,14 +91,14 @@ public final class LayoutNode {
         this.tagBytes = null;
         this.dirtyIndex = Short.MAX_VALUE;
         this.children = new Object[16];
-        this.shortArrayIndex = new short[16];
-        ArrayUtil.fill(this.shortArrayIndex, (short) 4095);
-        this.intArrayIndex = new int[16];
-        ArrayUtil.fill(this.intArrayIndex, 1048575);
-        this.extentShorts = new short[16];
-        ArrayUtil.fill(this.extentShorts, (short) 4095);
-        this.extentInts = new int[16];
-        ArrayUtil.fill(this.extentInts, 1048575);
+        this.xs = new short[16];
+        ArrayUtil.fill(this.xs, (short) 4095);
+        this.ys = new int[16];
+        ArrayUtil.fill(this.ys, 1048575);
+        this.widths = new short[16];
+        ArrayUtil.fill(this.widths, (short) 4095);
+        this.heights = new int[16];
+        ArrayUtil.fill(this.heights, 1048575);
     }
 
     /**
@@ -164,10 +164,10 @@ public final class LayoutNode {
             System.arraycopy(this.children, 0, newChildren, 0, this.childCount);
             this.children = null;
             this.children = newChildren;
-            this.shortArrayIndex = ArrayUtil.resize(this.shortArrayIndex, (int) this.childCount);
-            this.intArrayIndex = ArrayUtil.resize(this.intArrayIndex, this.childCount);
-            this.extentShorts = ArrayUtil.resize(this.extentShorts, (int) this.childCount);
-            this.extentInts = ArrayUtil.resize(this.extentInts, this.childCount);
+            this.xs = ArrayUtil.resize(this.xs, (int) this.childCount);
+            this.ys = ArrayUtil.resize(this.ys, this.childCount);
+            this.widths = ArrayUtil.resize(this.widths, (int) this.childCount);
+            this.heights = ArrayUtil.resize(this.heights, this.childCount);
         }
         return originalLength - this.childCount;
     }
@@ -205,7 +205,7 @@ public final class LayoutNode {
             // Kinds 41 and 37, and kind 50 unless bit 1 is set, shrink to the preferred width of
             // their content. childFlags bit 2 then keeps applyStyle from resizing their leaves.
             if ((!Flags.isSet(layoutFlags, 1) && kind == 50) || kind == 41 || kind == 37) {
-                width = layoutLinesSizes(doc, layoutWidth, true, false)[0];
+                width = measure(doc, layoutWidth, true, false)[0];
                 childFlags |= 2;
             } else if (styledWidth > 0) {
                 width = styledWidth + horizontalPadding;
@@ -369,14 +369,14 @@ public final class LayoutNode {
                                 // Unit 16 with value 1 centres the child; a region of 200 and a
                                 // child of 120 give x 40.
                                 if (unit == 16 && value == 1) {
-                                    boxX = regionWidth - this.extentShorts[nav] >> 1;
+                                    boxX = regionWidth - this.widths[nav] >> 1;
                                 } else {
                                     boxX = lookupStyle(25, blockStyle, doc, regionWidth);
                                 }
                             }
                             // Without a style offset, the child starts at the left padding.
-                            setSizes(nav, boxX == -1 ? segmentBase : segmentBase + boxX, localPrevTag);
-                            int bottom = localPrevTag + this.extentInts[nav];
+                            setPosition(nav, boxX == -1 ? segmentBase : segmentBase + boxX, localPrevTag);
+                            int bottom = localPrevTag + this.heights[nav];
                             int gap = marginRight(child, doc);
                             // Adjacent vertical margins collapse to the larger one. A margin of 10
                             // below this child and 6 above the next gives a gap of 10.
@@ -385,9 +385,9 @@ public final class LayoutNode {
                             localPrevTag = bottom + gap;
                         } else {
                             int[] outArr = new int[4];
-                            short childWidth = this.extentShorts[nav];
+                            short childWidth = this.widths[nav];
                             outArr[2] = childWidth;
-                            outArr[3] = this.extentInts[nav];
+                            outArr[3] = this.heights[nav];
                             // An inline child wider than what is left on the line wraps to a new
                             // line first.
                             if (childWidth > maxSpan) {
@@ -436,8 +436,8 @@ public final class LayoutNode {
         if (Pile.isFixedLayout(nodeBytes[0]) || nodeBytes[0] == 2)
             return;
         boolean styleSize = hasExplicitSize(doc, childIdx);
-        int childWidth = this.extentShorts[childIdx];
-        int childHeight = this.extentInts[childIdx];
+        int childWidth = this.widths[childIdx];
+        int childHeight = this.heights[childIdx];
         int idxByte = findIndexByte(nodeBytes);
         int w1 = lookupStyle(42, idxByte, doc, maxWidth);
         int h1 = lookupStyle(43, idxByte, doc, 0);
@@ -709,7 +709,7 @@ public final class LayoutNode {
                         currWidth += cellWidth;
                         m += colSpan;
                     } else {
-                        row.setSizes(o, 4095, 1048575);
+                        row.setPosition(o, 4095, 1048575);
                     }
                 }
                 int extCols = paddingLeft + currWidth;
@@ -756,14 +756,14 @@ public final class LayoutNode {
                                     // Wrapped text moves each of its line y values; other children
                                     // move their own y slot.
                                     if (rb[0] == 32) {
-                                        short[] pp = currentCell.getWidthRow(ri, pile);
-                                        int[] yc = currentCell.getWidthInts(ri, pile);
+                                        short[] pp = currentCell.getXRow(ri, pile);
+                                        int[] yc = currentCell.getYRow(ri, pile);
                                         if (pp != null && pp.length > 0) {
                                             for (int yi = 0; yi < pp.length; yi++)
                                                 yc[yi] += ceh;
                                         }
                                     } else {
-                                        currentCell.setSizes(ri, currentCell.shortArrayIndex[ri], currentCell.intArrayIndex[ri] + ceh);
+                                        currentCell.setPosition(ri, currentCell.xs[ri], currentCell.ys[ri] + ceh);
                                     }
                                 }
                             }
@@ -781,7 +781,7 @@ public final class LayoutNode {
                 rowNodes[b++].setSizeInParent(pile, extCols - paddingLeft, rowHeight);
             } else {
                 if (Pile.childTag(this, k)[0] != 32)
-                    setSizes(k, this.shortArrayIndex[k], lineAdj);
+                    setPosition(k, this.xs[k], lineAdj);
                 lineAdj += heightFor(pile, this, k);
             }
         }
@@ -868,7 +868,7 @@ public final class LayoutNode {
                         // The cell is recorded in the last row it covers.
                         rowCellArray[lma + cellPct - 1][currCol][0] = cell;
                         rowCellArray[lma + cellPct - 1][currCol][1] = new int[] { cellPct, cellWidth };
-                        int[] cellSizes = cell.layoutLinesSizes(pile, maxWidth, true, true);
+                        int[] cellSizes = cell.measure(pile, maxWidth, true, true);
                         // A spanning cell's widths are divided evenly over its columns: a
                         // preferred width of 300 over 3 columns gives 100.
                         metrics[currCol][0] = Math.max(metrics[currCol][0], cellSizes[0] / cellWidth);
@@ -1085,9 +1085,9 @@ public final class LayoutNode {
                 // Segments never go above the line top.
                 boundsArray[1] = yOffset + Math.max(0, baselineOffsets[shiftIndex] - lineDescent);
                 if (segBytes[0] == 32) {
-                    updateArrayValues(boundsArray[0], boundsArray[1], tagIdx, maxValSeg2, pile);
+                    setLinePosition(boundsArray[0], boundsArray[1], tagIdx, maxValSeg2, pile);
                 } else {
-                    setSizes(tagIdx, boundsArray[0], boundsArray[1]);
+                    setPosition(tagIdx, boundsArray[0], boundsArray[1]);
                 }
                 shiftIndex++;
             }
@@ -1105,32 +1105,30 @@ public final class LayoutNode {
     }
 
     // Stores the position of one line of a wrapped text run.
-    private void updateArrayValues(int xPosArrayIndex, int xPos, int yPosArrayIndex, int yPos, Pile doc) {
-        if (((byte[]) this.children[yPosArrayIndex])[0] != 32)
+    private void setLinePosition(int x, int y, int index, int line, Pile doc) {
+        if (((byte[]) this.children[index])[0] != 32)
             return;
-        short xshortArrayIndex = this.shortArrayIndex[yPosArrayIndex];
-        short pos6[] = (short[]) doc.shortRows.elementAt(xshortArrayIndex);
+        short xRow[] = (short[]) doc.shortRows.elementAt(this.xs[index]);
         // Line numbers past the run's rows are ignored.
-        if (yPos >= pos6.length)
+        if (line >= xRow.length)
             return;
-        // x goes to the run's x row and y to its y row, both at line yPos.
-        pos6[yPos] = (short) xPosArrayIndex;
-        int pos5 = this.intArrayIndex[yPosArrayIndex];
-        int pos4[] = (int[]) doc.intRows.elementAt(pos5);
-        pos4[yPos] = xPos;
+        // x goes to the run's x row and y to its y row, both at index line.
+        xRow[line] = (short) x;
+        int yRow[] = (int[]) doc.intRows.elementAt(this.ys[index]);
+        yRow[line] = y;
     }
 
     private boolean hasExplicitSize(Pile doc, int index) {
         if (Pile.childTag(this, index)[0] == 32) {
-            short shortIndex = this.shortArrayIndex[index];
+            short shortIndex = this.xs[index];
             if (shortIndex >= 0 && shortIndex < doc.shortRows.size()) {
-                int intIndex = this.intArrayIndex[index];
+                int intIndex = this.ys[index];
                 if (intIndex >= 0 && intIndex < doc.intRows.size()) return true;
                 return false;
             }
             return false;
         }
-        if (this.shortArrayIndex[index] != 4095 && this.intArrayIndex[index] != 1048575) {
+        if (this.xs[index] != 4095 && this.ys[index] != 1048575) {
             return false;
         }
         return true;
@@ -1140,7 +1138,7 @@ public final class LayoutNode {
      * True when this node has no x or no y yet.
      */
     public final boolean isUnsized() {
-        if (parentShortIndex(this) != 4095 && parentIntIndex(this) != 1048575) return false;
+        if (parentX(this) != 4095 && parentY(this) != 1048575) return false;
         return true;
     }
 
@@ -1161,7 +1159,7 @@ public final class LayoutNode {
      */
     public final void setOffsetInParent(int xPos, int yPos) {
         if (this.parent != null)
-            this.parent.setSizes(this.parent.indexOfChild(this), xPos, yPos);
+            this.parent.setPosition(this.parent.indexOfChild(this), xPos, yPos);
     }
 
     /**
@@ -1177,41 +1175,41 @@ public final class LayoutNode {
     }
 
     public final void setMetrics(int index, int x, int y, int w, int h) {
-        this.shortArrayIndex[index] = (short) x;
-        this.intArrayIndex[index] = y;
-        this.extentShorts[index] = (short) w;
-        this.extentInts[index] = h;
+        this.xs[index] = (short) x;
+        this.ys[index] = y;
+        this.widths[index] = (short) w;
+        this.heights[index] = h;
     }
 
     /**
      * Writes the x and y slots. Both pass through a short cast, so only values in the short range
      * are kept as given.
      */
-    public final void setSizes(int index, int w, int h) {
-        this.shortArrayIndex[index] = (short) w;
-        this.intArrayIndex[index] = (short) h;
+    public final void setPosition(int index, int x, int y) {
+        this.xs[index] = (short) x;
+        this.ys[index] = (short) y;
     }
 
     public final void setExtents(int index, int width, int height) {
-        this.extentShorts[index] = (short) width;
-        this.extentInts[index] = (short) height;
+        this.widths[index] = (short) width;
+        this.heights[index] = (short) height;
     }
 
     /**
      * For a wrapped text child, returns its x row from doc.shortRows, or null when the slot is not
      * a valid row index.
      */
-    public final short[] getWidthRow(int index, Pile doc) {
-        if ((this.shortArrayIndex[index] < 0) || (this.shortArrayIndex[index] >= doc.shortRows.size()))
+    public final short[] getXRow(int index, Pile doc) {
+        if ((this.xs[index] < 0) || (this.xs[index] >= doc.shortRows.size()))
             return null;
-        return (short[]) doc.shortRows.elementAt(this.shortArrayIndex[index]);
+        return (short[]) doc.shortRows.elementAt(this.xs[index]);
     }
 
     /**
      * Under zoom, the stored x goes through doc.scale.
      */
-    private int getScaledShort(Pile doc, int index) {
-        int value = this.shortArrayIndex[index];
+    private int getScaledX(Pile doc, int index) {
+        int value = this.xs[index];
         if (doc.isZoomed())
             return doc.scale(value);
         return value;
@@ -1221,14 +1219,14 @@ public final class LayoutNode {
      * For a wrapped text child, returns its y row from doc.intRows, or null when the slot is not a
      * valid row index.
      */
-    public final int[] getWidthInts(int index, Pile doc) {
-        if ((this.intArrayIndex[index] < 0) || (this.intArrayIndex[index] >= doc.intRows.size()))
+    public final int[] getYRow(int index, Pile doc) {
+        if ((this.ys[index] < 0) || (this.ys[index] >= doc.intRows.size()))
             return null;
-        return (int[]) doc.intRows.elementAt(this.intArrayIndex[index]);
+        return (int[]) doc.intRows.elementAt(this.ys[index]);
     }
 
-    private int getScaledInt(Pile doc, int index) {
-        int value = this.intArrayIndex[index];
+    private int getScaledY(Pile doc, int index) {
+        int value = this.ys[index];
         if (doc.isZoomed())
             return doc.scale(value);
         return value;
@@ -1238,10 +1236,10 @@ public final class LayoutNode {
      * For a wrapped text child, returns its width row, or null when the slot is not a valid row
      * index.
      */
-    public final short[] getHeightShorts(int index, Pile doc) {
-        if ((this.extentShorts[index] < 0) || (this.extentShorts[index] >= doc.shortRows.size()))
+    public final short[] getWidthRow(int index, Pile doc) {
+        if ((this.widths[index] < 0) || (this.widths[index] >= doc.shortRows.size()))
             return null;
-        return (short[]) doc.shortRows.elementAt(this.extentShorts[index]);
+        return (short[]) doc.shortRows.elementAt(this.widths[index]);
     }
 
     /**
@@ -1250,7 +1248,7 @@ public final class LayoutNode {
     public static int widthFor(Pile doc, LayoutNode element, int index) {
         if (Pile.childTag(element, index)[0] == 32)
             return parentWidth(element, doc);
-        return element.extentShorts[index];
+        return element.widths[index];
     }
 
     /**
@@ -1258,9 +1256,9 @@ public final class LayoutNode {
      * index.
      */
     public final int[] getHeightRow(int index, Pile doc) {
-        if ((this.extentInts[index] < 0) || (this.extentInts[index] >= doc.intRows.size()))
+        if ((this.heights[index] < 0) || (this.heights[index] >= doc.intRows.size()))
             return null;
-        return (int[]) doc.intRows.elementAt(this.extentInts[index]);
+        return (int[]) doc.intRows.elementAt(this.heights[index]);
     }
 
     /**
@@ -1419,13 +1417,13 @@ public final class LayoutNode {
      */
     public static String getText(byte[] element, Pile doc) {
         int offset = findFieldOffset(element, Pile.TEXT_FIELDS, 0);
-        int length = textIndex(element);
+        int length = textLength(element);
         if (length >= 0 && offset >= 0 && offset + length <= doc.text().length())
             return doc.text().substring(offset, offset + length);
         return null;
     }
 
-    public static int textIndex(byte[] element) {
+    public static int textLength(byte[] element) {
         return findFieldOffset(element, Pile.TEXT_FIELDS, 1);
     }
 
@@ -1474,13 +1472,13 @@ public final class LayoutNode {
             if (tag[0] == 32) {
                 tag[0] = 0;
                 int offsetTag = findFieldOffset(tag, Pile.TEXT_FIELDS, 2);
-                int offsetData = this.shortArrayIndex[index];
+                int offsetData = this.xs[index];
                 doc.shortRows.setElementAt(null, offsetData);
-                offsetData = this.intArrayIndex[index];
+                offsetData = this.ys[index];
                 doc.intRows.setElementAt(null, offsetData);
-                offsetData = this.extentShorts[index];
+                offsetData = this.widths[index];
                 doc.shortRows.setElementAt(null, offsetData);
-                offsetData = this.extentInts[index];
+                offsetData = this.heights[index];
                 doc.intRows.setElementAt(null, offsetData);
 
                 doc.textRuns.setElementAt(null, offsetTag);
@@ -1522,13 +1520,13 @@ public final class LayoutNode {
                 writeFieldValue(tag, Pile.TEXT_FIELDS, 2, position12);
             } else {
                 // A run that is already multi-line reuses its row slots in place.
-                int val = this.shortArrayIndex[index];
+                int val = this.xs[index];
                 doc.shortRows.setElementAt(px, val);
-                val = this.intArrayIndex[index];
+                val = this.ys[index];
                 doc.intRows.setElementAt(py, val);
-                val = this.extentShorts[index];
+                val = this.widths[index];
                 doc.shortRows.setElementAt(pw, val);
-                val = this.extentInts[index];
+                val = this.heights[index];
                 doc.intRows.setElementAt(ph, val);
 
                 val = findFieldOffset(tag, Pile.TEXT_FIELDS, 2);
@@ -1697,7 +1695,7 @@ public final class LayoutNode {
      * tag 2 ends the line, and any other child takes a line of its own. With layout set, leaves
      * are styled first so their stored widths are current.
      */
-    private int[] layoutLinesSizes(Pile doc, int layoutWidth, boolean layout, boolean inline) {
+    private int[] measure(Pile doc, int layoutWidth, boolean layout, boolean inline) {
         int _width = 0;
         int currHeight = 0;
 
@@ -1715,7 +1713,7 @@ public final class LayoutNode {
                 int[] ex;
                 if (childIsInstance) {
                     if ((nav[0] == 25) && (findFieldOffset(nav, Pile.BLOCK_FIELDS, 1) == 1)) continue;
-                    ex = ((LayoutNode) children[i]).layoutLinesSizes(doc, regionWidth, layout, inline);
+                    ex = ((LayoutNode) children[i]).measure(doc, regionWidth, layout, inline);
                 } else {
                     byte[] leaf = (byte[]) children[i];
                     int eX = leadingSpace(leaf, doc, regionWidth) + trailingSpace(leaf, doc, regionWidth);
@@ -1730,8 +1728,8 @@ public final class LayoutNode {
                         // GestureRecorder.minTextWidth for the font.
                         lw = eX + Math.min(kh, GestureRecorder.minTextWidth(tmw)) + mW;
                     } else if (leaf.length > 3) {
-                        cW = eX + extentShorts[i];
-                        lw = eX + extentShorts[i];
+                        cW = eX + widths[i];
+                        lw = eX + widths[i];
                     }
 
                     ex = new int[] { cW, lw, 0 };
@@ -1787,8 +1785,8 @@ public final class LayoutNode {
         int depth = painter.depth();
         try {
             int[] box = new int[4];
-            box[0] = LayoutNode.parentShortIndex(this);
-            box[1] = LayoutNode.parentIntIndex(this);
+            box[0] = LayoutNode.parentX(this);
+            box[1] = LayoutNode.parentY(this);
             box[2] = LayoutNode.parentWidth(this, pile);
             box[3] = LayoutNode.parentHeight(this, pile);
 
@@ -1843,10 +1841,10 @@ public final class LayoutNode {
                     // Wrapped text is tested line by line further down instead.
                     if (brosef[0] != 32) {
                         nodePos = new int[4];
-                        nodePos[0] = this.shortArrayIndex[n];
-                        nodePos[1] = this.intArrayIndex[n];
-                        nodePos[2] = this.extentShorts[n];
-                        nodePos[3] = this.extentInts[n];
+                        nodePos[0] = this.xs[n];
+                        nodePos[1] = this.ys[n];
+                        nodePos[2] = this.widths[n];
+                        nodePos[3] = this.heights[n];
                         if (!Geometry.intersects(nodePos[0], nodePos[1], nodePos[2], nodePos[3], localX, localY, clipWidth, clipHeight))
                             continue;
                     }
@@ -1891,10 +1889,10 @@ public final class LayoutNode {
                                 }
                                 boolean scaledViewMode = pile.isZoomed();
                                 if (brosef[0] != 32) {
-                                    int textX = this.shortArrayIndex[n] + elemPadLeft;
-                                    int textY = this.intArrayIndex[n];
-                                    int textWidth = this.extentShorts[n] - elemPadRight - elemPadRight;
-                                    int textHeight = this.extentInts[n];
+                                    int textX = this.xs[n] + elemPadLeft;
+                                    int textY = this.ys[n];
+                                    int textWidth = this.widths[n] - elemPadRight - elemPadRight;
+                                    int textHeight = this.heights[n];
                                     if (scaledViewMode) {
                                         drawTextScaled(painter, pile.scale(textX), pile.scale(textY), pile.scale(textWidth), pile.scale(textHeight), i);
                                     } else {
@@ -1937,9 +1935,9 @@ public final class LayoutNode {
                                     int sectionLength = LayoutNode.findFieldOffset(brosef, Pile.TEXT_FIELDS, 2);
                                     short sections[] = (short[]) pile.textRuns.elementAt(sectionLength);
                                     short segmentStart = 0;
-                                    short[] xs = this.getWidthRow(n, pile);
-                                    int[] ys = this.getWidthInts(n, pile);
-                                    short[] widths = this.getHeightShorts(n, pile);
+                                    short[] xs = this.getXRow(n, pile);
+                                    int[] ys = this.getYRow(n, pile);
+                                    short[] widths = this.getWidthRow(n, pile);
                                     int[] heights = this.getHeightRow(n, pile);
                                     for (int refSectionLength = 0; refSectionLength < xs.length; refSectionLength++) {
                                         short segmentEnd = sections[refSectionLength];
@@ -2006,8 +2004,8 @@ public final class LayoutNode {
                             case 4: {
                                 // A value starting with '1' shows the checked image.
                                 Image checkbox = Options.image((Blob.value(pile.source, brosef)[0] == '1') ? 18 : 17);
-                                int sx = this.getScaledShort(pile, n);
-                                int sy = this.getScaledInt(pile, n);
+                                int sx = this.getScaledX(pile, n);
+                                int sy = this.getScaledY(pile, n);
                                 if (!pile.isZoomed())
                                     painter.drawFrame(checkbox, AppState.getInstance().frame(), sx, sy, 0, true);
                                 break;
@@ -2015,16 +2013,16 @@ public final class LayoutNode {
 
                             case 5: {
                                 Image radio = Options.image((Blob.value(pile.source, brosef)[0] == '1') ? 16 : 15);
-                                int sw = this.getScaledShort(pile, n);
-                                int sh = this.getScaledInt(pile, n);
+                                int sw = this.getScaledX(pile, n);
+                                int sh = this.getScaledY(pile, n);
                                 if (!pile.isZoomed())
                                     painter.drawFrame(radio, AppState.getInstance().frame(), sw, sh, 0, true);
                                 break;
                             }
 
                             case 6: {
-                                int fwe = this.getScaledShort(pile, n);
-                                int fwy = this.getScaledInt(pile, n);
+                                int fwe = this.getScaledX(pile, n);
+                                int fwy = this.getScaledY(pile, n);
                                 int feu = this.getWidth(pile, n);
                                 int fwt = this.getHeight(pile, n);
                                 byte defaultFont = pile.defaultFontSize;
@@ -2099,8 +2097,8 @@ public final class LayoutNode {
 
                             case 7: {
                                 painter.save();
-                                int tex = getScaledShort(pile, n);
-                                int tew = getScaledInt(pile, n);
+                                int tex = getScaledX(pile, n);
+                                int tew = getScaledY(pile, n);
                                 int trt = getWidth(pile, n);
                                 int tey = getHeight(pile, n);
                                 int tfy = findIndexByte(brosef);
@@ -2234,8 +2232,8 @@ public final class LayoutNode {
 
                             case 13: {
                                 painter.save();
-                                int qw = this.getScaledShort(pile, n);
-                                int qh = this.getScaledInt(pile, n);
+                                int qw = this.getScaledX(pile, n);
+                                int qh = this.getScaledY(pile, n);
                                 int qu = this.getWidth(pile, n);
                                 int qv = this.getHeight(pile, n);
                                 boolean qp = pile.isZoomed();
@@ -2289,8 +2287,8 @@ public final class LayoutNode {
                             case 22: {
                                 if (!Options.isNightMode()) {
                                     painter.save();
-                                    int bx = this.getScaledShort(pile, n);
-                                    int by = this.getScaledInt(pile, n);
+                                    int bx = this.getScaledX(pile, n);
+                                    int by = this.getScaledY(pile, n);
                                     int bw = this.getWidth(pile, n);
                                     int bh = this.getHeight(pile, n);
                                     int background;
@@ -2358,8 +2356,8 @@ public final class LayoutNode {
         int imageWidth = getWidth(pile, index);
         int imageHeight = getHeight(pile, index);
         if ((imageWidth > 0) && (imageHeight > 0)) {
-            int imageX = getScaledShort(pile, index);
-            int imageY = getScaledInt(pile, index);
+            int imageX = getScaledX(pile, index);
+            int imageY = getScaledY(pile, index);
             painter.save();
             Image newImage = null;
             if (Flags.isSet(drawFlags, 2) && loaded) {

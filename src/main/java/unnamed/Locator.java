@@ -40,8 +40,8 @@ public final class Locator {
                 link = -1;
                 continue;
             }
-            int cx = x + node.shortArrayIndex[i];
-            int cy = y + node.intArrayIndex[i];
+            int cx = x + node.xs[i];
+            int cy = y + node.ys[i];
             if (node.children[i] instanceof LayoutNode) {
                 find((LayoutNode) node.children[i], cx, cy, mask, rect, hit, state);
                 continue;
@@ -61,10 +61,10 @@ public final class Locator {
      */
     private boolean meets(LayoutNode node, int i, int x, int y, int[] rect) {
         if (Pile.childTag(node, i)[0] != 32)
-            return Geometry.intersects(x + node.shortArrayIndex[i], y + node.intArrayIndex[i], node.extentShorts[i], node.extentInts[i], rect[0], rect[1], rect[2], rect[3]);
-        short[] xs = node.getWidthRow(i, pile);
-        int[] ys = node.getWidthInts(i, pile);
-        short[] widths = node.getHeightShorts(i, pile);
+            return Geometry.intersects(x + node.xs[i], y + node.ys[i], node.widths[i], node.heights[i], rect[0], rect[1], rect[2], rect[3]);
+        short[] xs = node.getXRow(i, pile);
+        int[] ys = node.getYRow(i, pile);
+        short[] widths = node.getWidthRow(i, pile);
         int[] heights = node.getHeightRow(i, pile);
         for (int line = 0; xs != null && line < xs.length; line++)
             if (Geometry.intersects(x + xs[line], y + ys[line], widths[line], heights[line], rect[0], rect[1], rect[2], rect[3]))

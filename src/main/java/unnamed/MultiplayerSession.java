@@ -64,8 +64,8 @@ public final class MultiplayerSession {
         index = at[0];
         originX = originY = 0;
         for (LayoutNode n = node; n != null; n = n.parent) {
-            originX += LayoutNode.parentShortIndex(n);
-            originY += LayoutNode.parentIntIndex(n);
+            originX += LayoutNode.parentX(n);
+            originY += LayoutNode.parentY(n);
         }
         anchor = tag == null ? 0 : offset(pile, x, y);
         Selection.get().set(tag, anchor, anchor);
@@ -115,10 +115,10 @@ public final class MultiplayerSession {
         int font = LayoutNode.sizeForBytes(tag, pile);
         int start = 0;
         int end = text.length;
-        int left = node.shortArrayIndex[index];
+        int left = node.xs[index];
         if (tag[0] == 32) {
-            short[] xs = node.getWidthRow(index, pile);
-            int[] ys = node.getWidthInts(index, pile);
+            short[] xs = node.getXRow(index, pile);
+            int[] ys = node.getYRow(index, pile);
             short[] ends = (short[]) pile.textRuns.elementAt(LayoutNode.findFieldOffset(tag, Pile.TEXT_FIELDS, 2));
             int line = 0;
             while (line < xs.length - 1 && y - originY >= ys[line + 1])

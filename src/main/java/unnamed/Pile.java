@@ -150,8 +150,8 @@ public final class Pile {
             } else {
                 byte[] tag = readTag(input);
                 node.children[i] = tag;
-                node.extentShorts[i] = (short) input.readInt();
-                node.extentInts[i] = input.readInt();
+                node.widths[i] = (short) input.readInt();
+                node.heights[i] = input.readInt();
                 String value = input.readUTF();
                 if (value.length() > 0)
                     pile.source.put(tag, value.toCharArray());
@@ -166,12 +166,12 @@ public final class Pile {
      */
     static void slots(LayoutNode node, int count) {
         node.children = new Object[count];
-        node.shortArrayIndex = new short[count];
-        node.intArrayIndex = new int[count];
-        node.extentShorts = new short[count];
-        node.extentInts = new int[count];
-        ArrayUtil.fill(node.shortArrayIndex, (short) 4095);
-        ArrayUtil.fill(node.intArrayIndex, 1048575);
+        node.xs = new short[count];
+        node.ys = new int[count];
+        node.widths = new short[count];
+        node.heights = new int[count];
+        ArrayUtil.fill(node.xs, (short) 4095);
+        ArrayUtil.fill(node.ys, 1048575);
     }
 
     public static int readShort(byte[] data, int offset) {
@@ -242,7 +242,7 @@ public final class Pile {
 
     public static int[] positionOf(LayoutNode parent, LayoutNode node) {
         int index = parent.indexOfChild(node);
-        return new int[] { parent.shortArrayIndex[index], parent.intArrayIndex[index] };
+        return new int[] { parent.xs[index], parent.ys[index] };
     }
 
     public String text() {

@@ -230,7 +230,7 @@ public final class Table extends Canvas {
             int i = slide.pile.selectedIndex;
             painter.setColor(0x3050ff);
             if (slide.selection >= 0 && node != null)
-                painter.drawRect(node.shortArrayIndex[i], slide.top + node.intArrayIndex[i] - slide.pile.scrollY, node.extentShorts[i] - 1, node.extentInts[i] - 1);
+                painter.drawRect(node.xs[i], slide.top + node.ys[i] - slide.pile.scrollY, node.widths[i] - 1, node.heights[i] - 1);
             key(painter, slide.header.title, 0, bottom, getWidth(), AppState.toolbarHeight, 0xb0b0b0);
         }
     }
@@ -503,7 +503,7 @@ public final class Table extends Canvas {
         Pile pile = getActivePile();
         byte[] tag = pile.textAt(pile.scrollX + x, pile.scrollY + y - pile.top, new LayoutNode[] { pile.rootNode }, new int[1]);
         if (tag != null) {
-            Selection.get().set(tag, 0, LayoutNode.textIndex(tag));
+            Selection.get().set(tag, 0, LayoutNode.textLength(tag));
             AppState.getInstance().invalidate(2);
         }
     }

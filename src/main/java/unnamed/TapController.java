@@ -720,10 +720,10 @@ public final class TapController {
 			if (slide.pile.getSelectedKey() != null) {
 				LayoutNode node = slide.pile.selectedNode;
 				int idx = slide.pile.selectedIndex;
-				short nodeX = node.shortArrayIndex[idx];
-				int nodeY = node.intArrayIndex[idx];
-				short nodeW = node.extentShorts[idx];
-				int nodeH = node.extentInts[idx];
+				short nodeX = node.xs[idx];
+				int nodeY = node.ys[idx];
+				short nodeW = node.widths[idx];
+				int nodeH = node.heights[idx];
 
 				// Still over the selected item
 				if (_y + slide.pile.scrollY >= nodeY && _y + slide.pile.scrollY <= nodeY + nodeH

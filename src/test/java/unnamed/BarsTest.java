@@ -86,7 +86,7 @@ public class BarsTest {
         app.openScreen((byte) 8, false);
         SlideController slide = SlideController.getInstance();
         assertTrue(AppState.isDialogShown());
-        int row = slide.pile.rootNode.intArrayIndex[1];
+        int row = slide.pile.rootNode.ys[1];
         table.pointerPressed(20, slide.top + row + 3);
         assertEquals(1, slide.selection);
         drag(20, slide.top + row + 5);

@@ -27,26 +27,26 @@ public class LayoutTest {
 
         // The paragraph wrapped into several lines, each inside the block's width.
         assertEquals(32, paragraph[0]);
-        short[] xs = first.getWidthRow(0, pile);
-        short[] widths = first.getHeightShorts(0, pile);
-        int[] ys = first.getWidthInts(0, pile);
+        short[] xs = first.getXRow(0, pile);
+        short[] widths = first.getWidthRow(0, pile);
+        int[] ys = first.getYRow(0, pile);
         assertTrue(xs.length > 1);
         for (int i = 0; i < xs.length; i++) {
-            assertTrue(xs[i] + widths[i] <= root.extentShorts[0]);
+            assertTrue(xs[i] + widths[i] <= root.widths[0]);
             if (i > 0)
                 assertTrue(ys[i] > ys[i - 1]);
         }
         // The line break put the second word on a new line.
-        assertTrue(second.intArrayIndex[2] > second.intArrayIndex[0]);
-        assertEquals(second.shortArrayIndex[0], second.shortArrayIndex[2]);
+        assertTrue(second.ys[2] > second.ys[0]);
+        assertEquals(second.xs[0], second.xs[2]);
         // The blocks stack in order, 10 apart: the larger of the two margins.
-        assertEquals(root.intArrayIndex[0] + root.extentInts[0] + 10, root.intArrayIndex[1]);
+        assertEquals(root.ys[0] + root.heights[0] + 10, root.ys[1]);
         // The table's cells sit side by side and fill its width.
         LayoutNode row = cellA.parent;
-        assertEquals(0, row.shortArrayIndex[0]);
-        assertEquals(row.extentShorts[0], row.shortArrayIndex[1]);
-        assertEquals(root.extentShorts[2], row.extentShorts[0] + row.extentShorts[1]);
-        assertTrue(grid.intArrayIndex[1] >= grid.intArrayIndex[0] + grid.extentInts[0]);
+        assertEquals(0, row.xs[0]);
+        assertEquals(row.widths[0], row.xs[1]);
+        assertEquals(root.widths[2], row.widths[0] + row.widths[1]);
+        assertTrue(grid.ys[1] >= grid.ys[0] + grid.heights[0]);
     }
 
     @Test
@@ -59,10 +59,10 @@ public class LayoutTest {
                 Page.node(Page.tag(21, page.style(42, 25, 1), 1), page.text("a", -1)),
                 Page.node(Page.tag(21, page.style(42, 50, 9), 1), page.text("b", -1)));
         page.show(table, Page.node(Page.tag(19, page.style(42, 160, 9)), row));
-        assertEquals(70, row.extentShorts[0]);
-        assertEquals(40, row.extentShorts[1]);
-        assertEquals(50, row.extentShorts[2]);
-        assertEquals(110, row.shortArrayIndex[2]);
+        assertEquals(70, row.widths[0]);
+        assertEquals(40, row.widths[1]);
+        assertEquals(50, row.widths[2]);
+        assertEquals(110, row.xs[2]);
     }
 
     @Test
@@ -77,10 +77,10 @@ public class LayoutTest {
         page.show(table, grid);
         // The lower row's only cell moves to the second column, and the spanning cell reaches the
         // bottom of the lower row.
-        assertEquals(top.extentShorts[0], bottom.shortArrayIndex[0]);
-        assertEquals(top.extentShorts[1], bottom.extentShorts[0]);
-        assertEquals(grid.intArrayIndex[1] + grid.extentInts[1] - grid.intArrayIndex[0], top.extentInts[0]);
-        assertTrue(grid.intArrayIndex[1] > grid.intArrayIndex[0]);
+        assertEquals(top.widths[0], bottom.xs[0]);
+        assertEquals(top.widths[1], bottom.widths[0]);
+        assertEquals(grid.ys[1] + grid.heights[1] - grid.ys[0], top.heights[0]);
+        assertTrue(grid.ys[1] > grid.ys[0]);
     }
 
     @Test
@@ -92,9 +92,9 @@ public class LayoutTest {
         LayoutNode below = Page.node(Page.tag(20, -1), Page.node(Page.tag(21, -1, 1), page.text("fir", -1)),
                 Page.node(Page.tag(21, -1, 1), page.text("yew", -1)), Page.node(Page.tag(21, -1, 1), page.text("bay", -1)));
         Pile pile = page.show(table, Page.node(Page.tag(19, page.style(42, 100, 1)), row, below));
-        assertEquals(pile.width / 2, row.extentShorts[0]);
-        assertTrue(row.extentShorts[2] >= GestureRecorder.stringWidth(0, "oak"));
-        assertEquals(row.extentInts[0], row.extentInts[2]);
+        assertEquals(pile.width / 2, row.widths[0]);
+        assertTrue(row.widths[2] >= GestureRecorder.stringWidth(0, "oak"));
+        assertEquals(row.heights[0], row.heights[2]);
     }
 
     @Test
@@ -105,8 +105,8 @@ public class LayoutTest {
         int width = GestureRecorder.stringWidth(0, "one two");
         LayoutNode block = Page.block(page.style(39, table.getWidth() - width, 9), page.text("one two three", -1));
         Pile pile = page.show(table, block);
-        assertEquals(2, block.getWidthRow(0, pile).length);
-        assertEquals(width, block.getHeightShorts(0, pile)[0]);
+        assertEquals(2, block.getXRow(0, pile).length);
+        assertEquals(width, block.getWidthRow(0, pile)[0]);
     }
 
     @Test
@@ -116,8 +116,8 @@ public class LayoutTest {
         LayoutNode row = Page.node(Page.tag(20, -1), Page.node(Page.tag(21, page.style(42, 100, 1), 1), page.text("wide", -1)), Page.tag(2, -1));
         LayoutNode grid = Page.node(Page.tag(19, page.style(25, 20, 9)), row);
         Pile pile = page.show(table, grid);
-        assertEquals(pile.width - 20, row.extentShorts[0]);
-        assertTrue(grid.shortArrayIndex[0] != 4095);
+        assertEquals(pile.width - 20, row.widths[0]);
+        assertTrue(grid.xs[0] != 4095);
     }
 
     @Test
@@ -128,6 +128,6 @@ public class LayoutTest {
         // a character of it.
         LayoutNode block = Page.block(page.style(23, 100, 9), page.text("wide", page.style(39, table.getWidth() - 104, 9)));
         page.show(table, block);
-        assertTrue(block.shortArrayIndex[0] != 4095);
+        assertTrue(block.xs[0] != 4095);
     }
 }

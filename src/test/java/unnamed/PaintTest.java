@@ -39,7 +39,7 @@ public class PaintTest {
         page.pile.imageUrls.addElement("red.png");
         page.pile.imageData.addElement(png(10, 10));
         for (int i = 0; i < 2; i++)
-            boxes.extentShorts[i] = (short) (boxes.extentInts[i] = 12);
+            boxes.widths[i] = (short) (boxes.heights[i] = 12);
         page.show(table, words, boxes, inputs, picture);
         paint();
 
@@ -95,12 +95,12 @@ public class PaintTest {
         paint();
         chars = pile.text().substring(8).toCharArray();
         int[] at = box(pile.rootNode, 1);
-        int[] ys = lines.getWidthInts(0, pile);
+        int[] ys = lines.getYRow(0, pile);
         int height = lines.getHeightRow(0, pile)[0];
-        int start = lines.getWidthRow(0, pile)[0] + GestureRecorder.charsWidth(0, chars, 0, ends[0] - 3);
+        int start = lines.getXRow(0, pile)[0] + GestureRecorder.charsWidth(0, chars, 0, ends[0] - 3);
         assertEquals(0, count(at[0], at[1] + ys[0], start, height, high));
         assertTrue(count(at[0] + start, at[1] + ys[0], 200, height, high) > 0);
-        int end = lines.getWidthRow(0, pile)[1] + GestureRecorder.charsWidth(0, chars, ends[0], 2);
+        int end = lines.getXRow(0, pile)[1] + GestureRecorder.charsWidth(0, chars, ends[0], 2);
         assertTrue(count(at[0], at[1] + ys[1], end, height, high) > 0);
         assertEquals(0, count(at[0] + end, at[1] + ys[1], 200, height, high));
     }
@@ -173,13 +173,13 @@ public class PaintTest {
 
     /** Box of child i of node on the screen, the page being at the top and not scrolled. */
     private static int[] box(LayoutNode node, int i) {
-        int x = node.shortArrayIndex[i];
-        int y = node.intArrayIndex[i];
+        int x = node.xs[i];
+        int y = node.ys[i];
         for (LayoutNode n = node; n.parent != null; n = n.parent) {
-            x += n.parent.shortArrayIndex[n.parent.indexOfChild(n)];
-            y += n.parent.intArrayIndex[n.parent.indexOfChild(n)];
+            x += n.parent.xs[n.parent.indexOfChild(n)];
+            y += n.parent.ys[n.parent.indexOfChild(n)];
         }
-        return new int[] { x, y, node.extentShorts[i], node.extentInts[i] };
+        return new int[] { x, y, node.widths[i], node.heights[i] };
     }
 
     private int at(int x, int y) {

@@ -69,13 +69,13 @@ final class StartPage {
                 Page.block(-1, page.text("The end of the start page.", -1)) };
         for (int i = 0; i < 2; i++) {
             LayoutNode row = (LayoutNode) children[3];
-            row.extentShorts[i * 3] = 12;
-            row.extentInts[i * 3] = 12;
+            row.widths[i * 3] = 12;
+            row.heights[i * 3] = 12;
         }
         LayoutNode choices = (LayoutNode) children[8];
         for (int i = 0; i < 4; i += 2) {
-            choices.extentShorts[i] = 12;
-            choices.extentInts[i] = 12;
+            choices.widths[i] = 12;
+            choices.heights[i] = 12;
         }
         LayoutNode root = Page.node(pile.rootNode.tagBytes, children);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -114,8 +114,8 @@ final class StartPage {
                 byte[] tag = (byte[]) node.children[i];
                 out.writeShort(tag.length);
                 out.write(tag);
-                out.writeInt(node.extentShorts[i]);
-                out.writeInt(node.extentInts[i]);
+                out.writeInt(node.widths[i]);
+                out.writeInt(node.heights[i]);
                 char[] value = (char[]) pile.source.get(tag);
                 out.writeUTF(value == null ? "" : new String(value));
             }

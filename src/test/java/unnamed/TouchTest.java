@@ -31,16 +31,16 @@ public class TouchTest {
         for (int i = 0; i < 150; i++)
             text.append("many words ");
         top = Page.block(-1, box, words);
-        top.extentShorts[0] = 12;
-        top.extentInts[0] = 12;
+        top.widths[0] = 12;
+        top.heights[0] = 12;
         pile = page.show(table, top, Page.block(-1, page.text(text.toString(), -1)));
         Selection.get().set(null, 0, 0);
         Thread.sleep(200);
     }
 
     private int[] at(int index) {
-        return new int[] { pile.rootNode.shortArrayIndex[0] + top.shortArrayIndex[index] + 4,
-                pile.top + pile.rootNode.intArrayIndex[0] + top.intArrayIndex[index] + 4 - pile.scrollY };
+        return new int[] { pile.rootNode.xs[0] + top.xs[index] + 4,
+                pile.top + pile.rootNode.ys[0] + top.ys[index] + 4 - pile.scrollY };
     }
 
     private int[] pixels(Image image, int x, int y) {
