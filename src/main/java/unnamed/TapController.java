@@ -217,9 +217,7 @@ public final class TapController {
 			StoreIO.saveMode = 1;
 			StoreIO.dirty = false;
 
-			Pile p1 = AppState.getCurrentPile();
-
-			game.getTable().restorePile (p1);
+			game.getTable().restorePile (AppState.getCurrentPile());
 			Table.resetState();
 			StoreIO.save();
 			game.notifyChanged();
@@ -256,7 +254,7 @@ public final class TapController {
 						// content rectangle, on a pile that is neither paged nor being dragged.
 						f = !p.isPaged() && !p.isDragging() && startY > AppState.contentTop
 								&& startY < AppState.contentTop + AppState.contentHeight && startX > 0
-								&& startX < 0 + AppState.contentWidth;
+								&& startX < AppState.contentWidth;
 
 						if (f && MultiplayerSession.getInstance().isActive()) {
 							f = false;
@@ -333,10 +331,10 @@ public final class TapController {
 			return;
 		}
 
-		final Table p = game.getTable();
+		final Table table = game.getTable();
 
 		// Menu panel mode
-		if ((p.mode == 1)) {
+		if ((table.mode == 1)) {
 			if (Geometry.contains (x, y, 0, AppState.panelTop, AppState.panelWidth,
 					AppState.panelHeight)) {
 				switch (gesture) {
@@ -349,7 +347,7 @@ public final class TapController {
 						boolean s = ((y - currentY) < 0);
 						// Equals currentY - y, so the content follows the finger.
 						int v = Math.abs (y - currentY) * (s ? 1 : -1);
-						p.menuPile.scrollBy(0, v);
+						table.menuPile.scrollBy(0, v);
 						game.invalidate(2);
 					}
 
@@ -357,11 +355,11 @@ public final class TapController {
 
 				case 2:
 					int _x = x;
-					int _y = y - p.menuPile.top;
+					int _y = y - table.menuPile.top;
 
 					// Releases over the panel footer are not treated as taps.
 					if (_x >= 0 && _x < AppState.panelWidth && _y >= 0 && _y <= (AppState.panelHeight - AppState.panelFooter)) {
-						handleWidgetTap (_x + p.menuPile.scrollX, _y + p.menuPile.scrollY, gesture, p.menuPile);
+						handleWidgetTap (_x + table.menuPile.scrollX, _y + table.menuPile.scrollY, gesture, table.menuPile);
 					}
 
 					break;
@@ -369,7 +367,7 @@ public final class TapController {
 			}
 
 			if (y > AppState.menuBarRange[0] && y < AppState.menuBarRange[1]) {
-				p.handleMenuBarTouch (x, y, gesture);
+				table.handleMenuBarTouch (x, y, gesture);
 			}
 
 			return;
@@ -446,29 +444,27 @@ public final class TapController {
 			}
 		}
 
-		Table gg = game.getTable();
-
 		// Menu bar area
 		if (y > AppState.menuBarRange[0] && y < AppState.menuBarRange[1] && AppState.dragging == 0 && !AppState.isDialogShown()) {
-			gg.handleMenuBarTouch (x, y, gesture);
+			table.handleMenuBarTouch (x, y, gesture);
 			return;
 		}
 
-		if (gg.hoverItem != null) {
-			gg.hoverItem = null;
+		if (table.hoverItem != null) {
+			table.hoverItem = null;
 			game.invalidate(8);
 		}
 
 		if (AppState.isLocked())
 			return;
 
-		if (gg.popup != null && gg.popup.visible == 1) {
-			gg.popup.handleTouch (x, y, gesture);
+		if (table.popup != null && table.popup.visible == 1) {
+			table.popup.handleTouch (x, y, gesture);
 
 			return;
 		}
 
-		Menu m = gg.getMenu();
+		Menu m = table.getMenu();
 
 		if (m != null && m.visible == 1) {
 			m.handleTouch (x, y, gesture);
@@ -485,7 +481,7 @@ public final class TapController {
 		if (game.getOverlay().handleTouch (x, y, gesture))
 			return;
 
-		final Pile pile = gg.getActivePile();
+		final Pile pile = table.getActivePile();
 
 		if (handleScrollbarTouch (x, y, gesture))
 			return;
@@ -765,27 +761,25 @@ public final class TapController {
 		}
 
 		boolean f = false;
-		Table p = game.getTable();
-		Pile p2 = p.getActivePile();
-		Pile c3 = p.getHeaderPile();
+		Table table = game.getTable();
+		Pile pile = table.getActivePile();
+		Pile header = table.getHeaderPile();
 
-		if (c3 == null || p2 == null) {
+		if (header == null || pile == null) {
 			return;
 		}
-		boolean v = Flags.isSet(c3.flags, 1);
+		boolean v = Flags.isSet(header.flags, 1);
 
 		// Page selector row in the header
 		if (v && y < AppState.contentTop + AppState.toolbarHeight) {
 			if (!MultiplayerSession.getInstance().isActive() && gesture == 0) {
-				Pile p3 = c3;
-				int _x = x;
 
-				if (!p.isAnimating() && p3.pages != null && !p.isAnimating()) {
+				if (!table.isAnimating() && header.pages != null) {
 
-					if (_x < 10) {
-						p.stepPage(p3, -1);
-						p.applyPage();
-					} else if (_x <= AppState.screenWidth - 10) {
+					if (x < 10) {
+						table.stepPage(header, -1);
+						table.applyPage();
+					} else if (x <= AppState.screenWidth - 10) {
 						// The area between 12 px margins is split into five slots, with the
 						// remainder going to the middle one. Example: width 240 gives 43, 43, 44,
 						// 43, 43. Presses within 10 px of either edge step one page instead.
@@ -797,16 +791,16 @@ public final class TapController {
 						for (int i = 0; i < 5; i++) {
 							int s = (i == 2) ? middle : part;
 
-							if (_x >= left && _x < left + s) {
+							if (x >= left && x < left + s) {
 								for (int j = 0; j < game.layoutOrder.length; j++) {
-									if (game.layoutOrder[j] == p3.pageMode) {
+									if (game.layoutOrder[j] == header.pageMode) {
 										// Slot i picks the layoutOrder entry i places after the
 										// current pageMode, but only if that entry exists and
 										// names an existing page.
-										if (j + i < game.layoutOrder.length && game.layoutOrder[j + i] < p3.pages.size()) {
-											p.setPage(p3, game.layoutOrder[j + i]);
-											p3.touched = 1;
-											p.applyPage();
+										if (j + i < game.layoutOrder.length && game.layoutOrder[j + i] < header.pages.size()) {
+											table.setPage(header, game.layoutOrder[j + i]);
+											header.touched = 1;
+											table.applyPage();
 										}
 										break;
 									}
@@ -816,8 +810,8 @@ public final class TapController {
 							left = left + s;
 						}
 					} else {
-						p.stepPage(p3, 1);
-						p.applyPage();
+						table.stepPage(header, 1);
+						table.applyPage();
 					}
 				}
 			}
@@ -836,9 +830,9 @@ public final class TapController {
 					byte code = (byte) (wx > 0 ? 55 : 57);
 
 					// Intercept swipes
-					if (Math.abs(wx) > (AppState.screenWidth >> 2) && wy <= 40 && !(p2.isStacked() && p2.hasHorizontalScroll())
-							&& !p2.hasFlag(3)) {
-						game.getTable().handleKey((int) code);
+					if (Math.abs(wx) > (AppState.screenWidth >> 2) && wy <= 40 && !(pile.isStacked() && pile.hasHorizontalScroll())
+							&& !pile.hasFlag(3)) {
+						game.getTable().handleKey(code);
 						AppState.holdState = 1;
 						dirtySwipe = true;
 					}
@@ -851,46 +845,44 @@ public final class TapController {
 				return;
 		}
 
-		if (p2.isPaged() && !hasMoved) {
+		if (pile.isPaged() && !hasMoved) {
 			switch (gesture) {
 			case 0:
 				AppState.dragging = 1;
 				break;
 
 			case 1:
-				Table.scrollPile(p2, p2.scaleToPage(currentY - y));
+				Table.scrollPile(pile, pile.scaleToPage(currentY - y));
 
 				break;
 
 			case 2:
 				AppState.dragging = 0;
-				int _x = x;
-				int _y = y - p2.top;
-				int col = p2.columnAt(_x);
-				int row = p2.rowAt(_y);
+				int col = pile.columnAt(x);
+				int row = pile.rowAt(y - pile.top);
 				// A release centres the view on the touched column and row.
-				p2.scrollTo(col - (p2.viewWidth >>> 1), row - (p2.viewHeight >>> 1));
-				p2.clampScroll();
-				p.relayout();
+				pile.scrollTo(col - (pile.viewWidth >>> 1), row - (pile.viewHeight >>> 1));
+				pile.clampScroll();
+				table.relayout();
 				game.invalidate(62);
 				break;
 			}
 		} else {
-			int px = p2.scrollX + x;
-			int ty = p2.scrollY + y - p2.top;
+			int px = pile.scrollX + x;
+			int ty = pile.scrollY + y - pile.top;
 
 			if (v) {
-				ty -= c3.top;
+				ty -= header.top;
 			}
 
 			switch (gesture) {
 			case 0:
-				c3.touched = 0;
+				header.touched = 0;
 				AppState.dragging = 1;
 				if (MultiplayerSession.getInstance().isActive()) {
 					MultiplayerSession.getInstance().press(px, ty);
 				} else {
-					handleWidgetTap(px, ty, gesture, p2);
+					handleWidgetTap(px, ty, gesture, pile);
 				}
 
 				break;
@@ -904,17 +896,17 @@ public final class TapController {
 						MultiplayerSession.lastX = x;
 						MultiplayerSession.lastY = y;
 
-						int ty2 = p2.scrollY + startY - p2.top;
+						int ty2 = pile.scrollY + startY - pile.top;
 
 						if (v) {
-							ty2 -= c3.top;
+							ty2 -= header.top;
 						}
 
 						if (!MultiplayerSession.getInstance().drag(px, ty, ty2)) {
-							f = p2.scrollBy(v_x, v_y);
+							f = pile.scrollBy(v_x, v_y);
 						}
 					} else {
-						f = p2.scrollBy (v_x, v_y);
+						f = pile.scrollBy (v_x, v_y);
 					}
 				}
 
@@ -925,9 +917,9 @@ public final class TapController {
 
 				if (MultiplayerSession.getInstance().isActive()) {
 					MultiplayerSession.getInstance().drop();
-				} else if (handleWidgetTap(px, ty, gesture, p2)) {
-					p2.tapX = (short) px;
-					p2.tapY = ty;
+				} else if (handleWidgetTap(px, ty, gesture, pile)) {
+					pile.tapX = (short) px;
+					pile.tapY = ty;
 				} else if ((Device.isReplay() && AppState.modalState == 0)) {
 					// With no widget hit, state 3 advances the replay and sets modalState so the
 					// next touch only dismisses. In state 1 a plain tap scrolls one step down in
@@ -939,7 +931,7 @@ public final class TapController {
 						game.invalidate(62);
 					} else if (StoreIO.state == 1) {
 						if (!pendingTap && GestureRecorder.isNear(x, y, startX, startY)) {
-							f = p2.scrollStep(0, ((ty - p2.scrollY) > p2.height / 2 ? 1 : -1));
+							f = pile.scrollStep(0, ((ty - pile.scrollY) > pile.height / 2 ? 1 : -1));
 						} else {
 							pendingTap = false;
 						}
