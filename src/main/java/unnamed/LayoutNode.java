@@ -1827,19 +1827,19 @@ public final class LayoutNode {
 
             for (int n = 0; n < childCount; n++) {
                 if (this.children[n] instanceof byte[]) {
-                    byte[] brosef = (byte[]) this.children[n];
+                    byte[] tag = (byte[]) this.children[n];
                     // Tag 14 opens a link: bit 0 of linkState marks being inside a link, and the
                     // higher bits keep the link value. Tag 15 closes it. Order matters, because
                     // the text that follows reads this state.
-                    if (brosef[0] == 14) {
-                        byte linkValue = (byte) findFieldOffset(brosef, Pile.LINK_FIELDS, 3);
+                    if (tag[0] == 14) {
+                        byte linkValue = (byte) findFieldOffset(tag, Pile.LINK_FIELDS, 3);
                         if (linkValue != -1) pile.linkState = linkValue;
                         pile.linkState = (byte) ((pile.linkState << 1) | 1);
-                    } else if (brosef[0] == 15) pile.linkState = 0;
+                    } else if (tag[0] == 15) pile.linkState = 0;
 
                     int nodePos[] = null;
                     // Wrapped text is tested line by line further down instead.
-                    if (brosef[0] != 32) {
+                    if (tag[0] != 32) {
                         nodePos = new int[4];
                         nodePos[0] = this.xs[n];
                         nodePos[1] = this.ys[n];
@@ -1849,15 +1849,15 @@ public final class LayoutNode {
                             continue;
                     }
 
-                    if (Pile.isPaintable(brosef[0])) {
+                    if (Pile.isPaintable(tag[0])) {
                         if (!pile.isFastMode())
-                            this.paintElement(painter, brosef, nodePos, pile, drawFlags);
-                        switch (brosef[0]) {
+                            this.paintElement(painter, tag, nodePos, pile, drawFlags);
+                        switch (tag[0]) {
                             case 0:
                             case 32: {
                                 painter.save();
-                                char elemText[] = LayoutNode.getText(brosef, pile).toCharArray();
-                                int rw = LayoutNode.findIndexByte(brosef);
+                                char elemText[] = LayoutNode.getText(tag, pile).toCharArray();
+                                int rw = LayoutNode.findIndexByte(tag);
                                 int i = LayoutNode.styleSlot4(rw, pile);
                                 int j = LayoutNode.styleSlot0(rw, pile);
                                 // Inside a link, the text colour comes from link value 1 or 2, and
@@ -1888,7 +1888,7 @@ public final class LayoutNode {
                                     selectionColor = 2768725;
                                 }
                                 boolean scaledViewMode = pile.isZoomed();
-                                if (brosef[0] != 32) {
+                                if (tag[0] != 32) {
                                     int textX = this.xs[n] + elemPadLeft;
                                     int textY = this.ys[n];
                                     int textWidth = this.widths[n] - elemPadRight - elemPadRight;
@@ -1900,12 +1900,12 @@ public final class LayoutNode {
                                             painter.setColor(j);
                                             painter.fillRect(textX - elemPadLeft, textY, textWidth + elemPadRight + elemPadRight, textHeight);
                                         }
-                                        paintPicture(painter, brosef, pile, textX - elemPadLeft, textY, textWidth + elemPadRight + elemPadRight, textHeight, drawFlags);
+                                        paintPicture(painter, tag, pile, textX - elemPadLeft, textY, textWidth + elemPadRight + elemPadRight, textHeight, drawFlags);
                                         // Selected text is drawn in three pieces: the part before
                                         // the range, the range over a filled box, and the part
                                         // after it.
-                                        if (Selection.get().contains(brosef)) {
-                                            int snRef[] = Selection.get().range(brosef);
+                                        if (Selection.get().contains(tag)) {
+                                            int snRef[] = Selection.get().range(tag);
                                             int p4width = GestureRecorder.charsWidth(fontSize, elemText, 0, snRef[0]);
                                             int p5width = GestureRecorder.charsWidth(fontSize, elemText, snRef[0], snRef[1] - snRef[0]);
                                             int p6width = textWidth - p4width - p5width;
@@ -1932,7 +1932,7 @@ public final class LayoutNode {
                                     // For wrapped text, sections holds each line's end index, so
                                     // each line draws the characters from the previous end up to
                                     // its own.
-                                    int sectionLength = LayoutNode.findFieldOffset(brosef, Pile.TEXT_FIELDS, 2);
+                                    int sectionLength = LayoutNode.findFieldOffset(tag, Pile.TEXT_FIELDS, 2);
                                     short sections[] = (short[]) pile.textRuns.elementAt(sectionLength);
                                     short segmentStart = 0;
                                     short[] xs = this.getXRow(n, pile);
@@ -1953,9 +1953,9 @@ public final class LayoutNode {
                                                     painter.setColor(j);
                                                     painter.fillRect(posX - elemPadLeft, posY, posWidth + elemPadRight + elemPadRight, posHeight);
                                                 }
-                                                paintPicture(painter, brosef, pile, posX - elemPadLeft, posY, posWidth + elemPadRight + elemPadRight, posHeight, drawFlags);
-                                                if (Selection.get().contains(brosef)) {
-                                                    int snRange[] = Selection.get().range(brosef);
+                                                paintPicture(painter, tag, pile, posX - elemPadLeft, posY, posWidth + elemPadRight + elemPadRight, posHeight, drawFlags);
+                                                if (Selection.get().contains(tag)) {
+                                                    int snRange[] = Selection.get().range(tag);
                                                     // A line that touches the selection range is split
                                                     // the same way, limited to that line's characters.
                                                     if (segmentStart <= snRange[1] && segmentEnd >= snRange[0]) {
@@ -1998,12 +1998,12 @@ public final class LayoutNode {
                             }
 
                             case 3:
-                                this.paintImage(painter, brosef, n, pile, drawFlags);
+                                this.paintImage(painter, tag, n, pile, drawFlags);
                                 break;
 
                             case 4: {
                                 // A value starting with '1' shows the checked image.
-                                Image checkbox = Options.image((Blob.value(pile.source, brosef)[0] == '1') ? 18 : 17);
+                                Image checkbox = Options.image((Blob.value(pile.source, tag)[0] == '1') ? 18 : 17);
                                 int sx = this.getScaledX(pile, n);
                                 int sy = this.getScaledY(pile, n);
                                 if (!pile.isZoomed())
@@ -2012,7 +2012,7 @@ public final class LayoutNode {
                             }
 
                             case 5: {
-                                Image radio = Options.image((Blob.value(pile.source, brosef)[0] == '1') ? 16 : 15);
+                                Image radio = Options.image((Blob.value(pile.source, tag)[0] == '1') ? 16 : 15);
                                 int sw = this.getScaledX(pile, n);
                                 int sh = this.getScaledY(pile, n);
                                 if (!pile.isZoomed())
@@ -2021,12 +2021,12 @@ public final class LayoutNode {
                             }
 
                             case 6: {
-                                int fwe = this.getScaledX(pile, n);
-                                int fwy = this.getScaledY(pile, n);
-                                int feu = this.getWidth(pile, n);
-                                int fwt = this.getHeight(pile, n);
+                                int fieldX = this.getScaledX(pile, n);
+                                int fieldY = this.getScaledY(pile, n);
+                                int fieldWidth = this.getWidth(pile, n);
+                                int fieldHeight = this.getHeight(pile, n);
                                 byte defaultFont = pile.defaultFontSize;
-                                String scPageText = new String(Blob.value(pile.source, brosef));
+                                String scPageText = new String(Blob.value(pile.source, tag));
                                 boolean isScaledView = pile.isZoomed();
                                 painter.save();
 
@@ -2039,14 +2039,14 @@ public final class LayoutNode {
                                     int buttonWidth = GestureRecorder.stringWidth(defaultFont, buttonText) + 4;
                                     if (isScaledView)
                                         buttonWidth = pile.scaleText(buttonWidth);
-                                    int[] fedfgh = Options.colors;
-                                    int buttonX = fwe + feu - buttonWidth;
+                                    int[] colors = Options.colors;
+                                    int buttonX = fieldX + fieldWidth - buttonWidth;
                                     int labelRight = buttonX - 1;
-                                    painter.setColor(fedfgh[133]);
-                                    painter.fillRect(fwe + 1, fwy + 1, feu - 2, fwt - 2);
-                                    painter.setColor(fedfgh[134]);
-                                    painter.drawRect(fwe, fwy, feu, fwt);
-                                    painter.drawLine(buttonX - 1, fwy, buttonX - 1, fwy + fwt - 1);
+                                    painter.setColor(colors[133]);
+                                    painter.fillRect(fieldX + 1, fieldY + 1, fieldWidth - 2, fieldHeight - 2);
+                                    painter.setColor(colors[134]);
+                                    painter.drawRect(fieldX, fieldY, fieldWidth, fieldHeight);
+                                    painter.drawLine(buttonX - 1, fieldY, buttonX - 1, fieldY + fieldHeight - 1);
                                     if (!isScaledView) {
                                         // The label falls back to file field 2 for an empty or
                                         // local value. A photo value is shown without its first 8
@@ -2054,39 +2054,39 @@ public final class LayoutNode {
                                         // starts and no label is shown. The screenshot prefix is
                                         // stripped.
                                         if (StringCodec.isEmpty(scPageText)) {
-                                            scPageText = readFieldText(brosef, Pile.FILE_FIELDS, 2);
+                                            scPageText = readFieldText(tag, Pile.FILE_FIELDS, 2);
                                         } else if (scPageText.startsWith("photo://UC_Photo_")) {
                                             int photoIndex = Integer.parseInt(scPageText.substring("photo://UC_Photo_".length(), scPageText.indexOf(".png")));
                                             if (pile.photos != null && pile.photos.elementAt(photoIndex) != null) {
                                                 scPageText = scPageText.substring(8);
                                             } else {
-                                                short photoId = (short) Blob.photoId(brosef);
+                                                short photoId = (short) Blob.photoId(tag);
                                                 pile.forms.load((int) photoId, (char[]) null);
                                                 scPageText = null;
                                             }
                                         } else if (scPageText.startsWith(Session.localPrefix)) {
-                                            scPageText = readFieldText(brosef, Pile.FILE_FIELDS, 2);
+                                            scPageText = readFieldText(tag, Pile.FILE_FIELDS, 2);
                                         } else if (scPageText.startsWith("ext:screenshot:")) {
                                             scPageText = scPageText.substring("ext:screenshot:".length());
                                         }
                                         if (StringCodec.hasText(scPageText)) {
-                                            painter.setColor(fedfgh[140]);
-                                            painter.drawString(scPageText, fwe + 1, fwy, labelRight - fwe - 1, fwt, 1, 2);
+                                            painter.setColor(colors[140]);
+                                            painter.drawString(scPageText, fieldX + 1, fieldY, labelRight - fieldX - 1, fieldHeight, 1, 2);
                                         }
                                     }
-                                    int k4 = findFieldOffset(brosef, Pile.FILE_FIELDS, 1);
-                                    int l4 = findFieldOffset(brosef, Pile.FILE_FIELDS, 0);
-                                    painter.fillGradient(fedfgh, buttonX, fwy + 1, buttonWidth - 2, fwt - 2, true, 135, 4);
-                                    painter.setColor(fedfgh[139]);
-                                    painter.drawBorder(buttonX, fwy + 1, buttonWidth - 2, fwt - 3);
+                                    int k4 = findFieldOffset(tag, Pile.FILE_FIELDS, 1);
+                                    int l4 = findFieldOffset(tag, Pile.FILE_FIELDS, 0);
+                                    painter.fillGradient(colors, buttonX, fieldY + 1, buttonWidth - 2, fieldHeight - 2, true, 135, 4);
+                                    painter.setColor(colors[139]);
+                                    painter.drawBorder(buttonX, fieldY + 1, buttonWidth - 2, fieldHeight - 3);
                                     if ((k4 == 0) && (l4 == 16)) {
-                                        Image ker = Options.image(19);
-                                        if (ker != null) {
-                                            painter.drawImage(ker, buttonX + (buttonWidth >> 1), fwy + (fwt >> 1), 3);
+                                        Image icon = Options.image(19);
+                                        if (icon != null) {
+                                            painter.drawImage(icon, buttonX + (buttonWidth >> 1), fieldY + (fieldHeight >> 1), 3);
                                         }
                                     } else {
-                                        painter.setColor(fedfgh[140]);
-                                        painter.drawString(buttonText, buttonX, fwy, buttonWidth, fwt, 2, 2);
+                                        painter.setColor(colors[140]);
+                                        painter.drawString(buttonText, buttonX, fieldY, buttonWidth, fieldHeight, 2, 2);
                                     }
                                 } catch (Exception _ex) {
                                 } finally {
@@ -2097,46 +2097,46 @@ public final class LayoutNode {
 
                             case 7: {
                                 painter.save();
-                                int tex = getScaledX(pile, n);
-                                int tew = getScaledY(pile, n);
-                                int trt = getWidth(pile, n);
-                                int tey = getHeight(pile, n);
-                                int tfy = findIndexByte(brosef);
+                                int boxX = getScaledX(pile, n);
+                                int boxY = getScaledY(pile, n);
+                                int boxWidth = getWidth(pile, n);
+                                int boxHeight = getHeight(pile, n);
+                                int style = findIndexByte(tag);
                                 painter.pushClip();
-                                painter.clipRect(tex, tew, trt, tey);
-                                boolean slStar = pile.isZoomed();
-                                int tft = LayoutNode.resolveSize(pile, tfy);
-                                int rbh = LayoutNode.findFieldOffset(brosef, Pile.INPUT_FIELDS, 1);
-                                int ldii = LayoutNode.findFieldOffset(brosef, Pile.INPUT_FIELDS, 2);
-                                char[] inputText = Blob.value(pile.source, brosef);
+                                painter.clipRect(boxX, boxY, boxWidth, boxHeight);
+                                boolean zoomed = pile.isZoomed();
+                                int fontSize = LayoutNode.resolveSize(pile, style);
+                                int lineMode = LayoutNode.findFieldOffset(tag, Pile.INPUT_FIELDS, 1);
+                                int inputType = LayoutNode.findFieldOffset(tag, Pile.INPUT_FIELDS, 2);
+                                char[] inputText = Blob.value(pile.source, tag);
                                 boolean isPlaceholder = false;
                                 // An empty value shows the placeholder text from input field 3, in
                                 // its own colour.
                                 if ((inputText == null) || (inputText.length <= 0)) {
-                                    inputText = Closer.readString(brosef, LayoutNode.findFieldOffset(brosef, Pile.INPUT_FIELDS, 3)).toCharArray();
+                                    inputText = Closer.readString(tag, LayoutNode.findFieldOffset(tag, Pile.INPUT_FIELDS, 3)).toCharArray();
                                     isPlaceholder = true;
                                 }
                                 painter.setColor(Options.colors[147]);
-                                painter.fillRect(tex + 1, tew + 1, trt - 2, tey - 2);
-                                if ((!slStar) && (inputText != null) && (inputText.length > 0)) {
+                                painter.fillRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2);
+                                if ((!zoomed) && (inputText != null) && (inputText.length > 0)) {
                                     painter.setColor(Options.colors[isPlaceholder ? 367 : 146]);
-                                    painter.setFont(tft);
-                                    int textX = tex + 5;
-                                    int textWidth = trt - 10;
+                                    painter.setFont(fontSize);
+                                    int textX = boxX + 5;
+                                    int textWidth = boxWidth - 10;
                                     // Field 2 equal to 3 masks a real value. Field 1 chooses
                                     // single-line with ellipsis (1) or wrapped text (2); other
                                     // values draw no text.
-                                    if ((ldii == 3) && (!isPlaceholder)) {
-                                        painter.drawString("*********", textX, tew, textWidth, tey, 1, 2);
-                                    } else if (rbh == 1) {
-                                        painter.drawEllipsized(new String(inputText), textX, tew, textWidth, tey, 1, 2, "...", true, 0);
-                                    } else if (rbh == 2) {
-                                        painter.drawWrapped(inputText, textX, tew + 2, textWidth, tey);
+                                    if ((inputType == 3) && (!isPlaceholder)) {
+                                        painter.drawString("*********", textX, boxY, textWidth, boxHeight, 1, 2);
+                                    } else if (lineMode == 1) {
+                                        painter.drawEllipsized(new String(inputText), textX, boxY, textWidth, boxHeight, 1, 2, "...", true, 0);
+                                    } else if (lineMode == 2) {
+                                        painter.drawWrapped(inputText, textX, boxY + 2, textWidth, boxHeight);
                                     }
                                 }
                                 painter.popClip();
                                 painter.setColor(Options.colors[148]);
-                                painter.drawRect(tex, tew, trt, tey);
+                                painter.drawRect(boxX, boxY, boxWidth, boxHeight);
                                 painter.restore();
                                 break;
                             }
@@ -2144,75 +2144,75 @@ public final class LayoutNode {
                             case 9: {
                                 painter.save();
                                 painter.setColor(0);
-                                boolean qp8 = pile.isZoomed();
-                                int te = findIndexByte(brosef);
-                                int sex = nodePos[0];
-                                int sey = nodePos[1];
-                                int wex = nodePos[2];
-                                int wey = nodePos[3];
+                                boolean zoomed = pile.isZoomed();
+                                int style = findIndexByte(tag);
+                                int boxX = nodePos[0];
+                                int boxY = nodePos[1];
+                                int boxWidth = nodePos[2];
+                                int boxHeight = nodePos[3];
                                 int[] cs = Options.colors;
-                                int deltaSex = 5;
+                                int textInset = 5;
 
-                                int endX = sex + wex;
-                                int endY = sey + wey;
+                                int endX = boxX + boxWidth;
+                                int endY = boxY + boxHeight;
 
-                                // The right 20 pixels hold the button, and te2, te3 are its centre
-                                // nudged for the arrow.
-                                int seup = endX - 20;
-                                int sexsecond = seup + 1;
-                                int seysecond = sey + 1;
-                                int ceo = 18;
-                                int seinsecond = wey - 2;
-                                int gw = 17;
-                                int sechmsecond = wey - 3;
-                                int te2 = seup + (endX - seup >> 1);
-                                int te3 = sey + (endY - sey >> 1);
-                                te2--;
-                                te3 += 3;
-                                if (qp8) {
-                                    sex = pile.scale(sex);
-                                    sey = pile.scale(sey);
-                                    wex = pile.scale(wex);
-                                    wey = pile.scale(wey);
-                                    seup = pile.scale(seup);
-                                    deltaSex = pile.scale(5);
-                                    sexsecond = pile.scale(sexsecond);
-                                    seysecond = pile.scale(seysecond);
-                                    ceo = pile.scale(18);
-                                    seinsecond = pile.scale(seinsecond);
-                                    gw = pile.scale(17);
-                                    sechmsecond = pile.scale(sechmsecond);
-                                    te2 = pile.scale(te2);
-                                    te3 = pile.scale(te3);
+                                // The right 20 pixels hold the button, and arrowX, arrowY are its
+                                // centre nudged for the arrow.
+                                int buttonX = endX - 20;
+                                int frameX = buttonX + 1;
+                                int frameY = boxY + 1;
+                                int gradientWidth = 18;
+                                int gradientHeight = boxHeight - 2;
+                                int frameWidth = 17;
+                                int frameHeight = boxHeight - 3;
+                                int arrowX = buttonX + (endX - buttonX >> 1);
+                                int arrowY = boxY + (endY - boxY >> 1);
+                                arrowX--;
+                                arrowY += 3;
+                                if (zoomed) {
+                                    boxX = pile.scale(boxX);
+                                    boxY = pile.scale(boxY);
+                                    boxWidth = pile.scale(boxWidth);
+                                    boxHeight = pile.scale(boxHeight);
+                                    buttonX = pile.scale(buttonX);
+                                    textInset = pile.scale(5);
+                                    frameX = pile.scale(frameX);
+                                    frameY = pile.scale(frameY);
+                                    gradientWidth = pile.scale(18);
+                                    gradientHeight = pile.scale(gradientHeight);
+                                    frameWidth = pile.scale(17);
+                                    frameHeight = pile.scale(frameHeight);
+                                    arrowX = pile.scale(arrowX);
+                                    arrowY = pile.scale(arrowY);
                                 }
                                 painter.setColor(cs[226]);
-                                painter.fillRect(sex + 1, sey + 1, wex - 2, wey - 2);
+                                painter.fillRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2);
                                 painter.setColor(cs[227]);
-                                painter.drawRect(sex, sey, wex, wey);
-                                painter.drawLine(seup, sey, seup, sey + wey - 1);
-                                painter.fillGradient(cs, sexsecond, seysecond, ceo, seinsecond, true, 228, 4);
+                                painter.drawRect(boxX, boxY, boxWidth, boxHeight);
+                                painter.drawLine(buttonX, boxY, buttonX, boxY + boxHeight - 1);
+                                painter.fillGradient(cs, frameX, frameY, gradientWidth, gradientHeight, true, 228, 4);
                                 painter.setColor(cs[232]);
-                                painter.drawBorder(sexsecond, seysecond, gw, sechmsecond);
-                                if (!qp8) {
+                                painter.drawBorder(frameX, frameY, frameWidth, frameHeight);
+                                if (!zoomed) {
                                     // Drop-down arrow
                                     painter.setColor(cs[235]);
-                                    painter.drawLine(te2 - 4, te3 - 4, te2, te3);
-                                    painter.drawLine(te2 + 1 + 4, te3 - 4, te2 + 1, te3);
+                                    painter.drawLine(arrowX - 4, arrowY - 4, arrowX, arrowY);
+                                    painter.drawLine(arrowX + 1 + 4, arrowY - 4, arrowX + 1, arrowY);
                                     painter.setColor(cs[233]);
-                                    painter.drawLine(te2 - 4, te3 - 5, te2, te3 - 1);
-                                    painter.drawLine(te2 + 1 + 4, te3 - 5, te2 + 1, te3 - 1);
-                                    painter.drawLine(te2 - 3, te3 - 5, te2, te3 - 2);
-                                    painter.drawLine(te2 + 1 + 3, te3 - 5, te2 + 1, te3 - 2);
-                                    painter.drawLine(te2 - 3, te3 - 6, te2, te3 - 3);
-                                    painter.drawLine(te2 + 1 + 3, te3 - 6, te2 + 1, te3 - 3);
+                                    painter.drawLine(arrowX - 4, arrowY - 5, arrowX, arrowY - 1);
+                                    painter.drawLine(arrowX + 1 + 4, arrowY - 5, arrowX + 1, arrowY - 1);
+                                    painter.drawLine(arrowX - 3, arrowY - 5, arrowX, arrowY - 2);
+                                    painter.drawLine(arrowX + 1 + 3, arrowY - 5, arrowX + 1, arrowY - 2);
+                                    painter.drawLine(arrowX - 3, arrowY - 6, arrowX, arrowY - 3);
+                                    painter.drawLine(arrowX + 1 + 3, arrowY - 6, arrowX + 1, arrowY - 3);
                                 }
-                                Vector navC = pile.forms.optionsOf(brosef);
-                                String ox = Blob.selectedText(pile.source, navC, brosef);
-                                if (!qp8 && ox != null && ox.length() > 0) {
-                                    int at = resolveSize(pile, te);
+                                Vector options = pile.forms.optionsOf(tag);
+                                String selectedText = Blob.selectedText(pile.source, options, tag);
+                                if (!zoomed && selectedText != null && selectedText.length() > 0) {
+                                    int at = resolveSize(pile, style);
                                     painter.setColor(cs[234]);
                                     painter.setFont(at);
-                                    painter.drawEllipsized(ox, sex + deltaSex, sey, seup - sex - (deltaSex << 1), wey, 1, 2, "...", true, 0);
+                                    painter.drawEllipsized(selectedText, boxX + textInset, boxY, buttonX - boxX - (textInset << 1), boxHeight, 1, 2, "...", true, 0);
                                 }
                                 painter.restore();
                                 break;
@@ -2232,48 +2232,48 @@ public final class LayoutNode {
 
                             case 13: {
                                 painter.save();
-                                int qw = this.getScaledX(pile, n);
-                                int qh = this.getScaledY(pile, n);
-                                int qu = this.getWidth(pile, n);
-                                int qv = this.getHeight(pile, n);
-                                boolean qp = pile.isZoomed();
-                                int qt = findIndexByte(brosef);
-                                int[] oq = Options.colors;
-                                String rt = Blob.label(pile.source, brosef);
-                                int qx = LayoutNode.findFieldOffset(brosef, Pile.BUTTON_FIELDS, 0);
+                                int buttonX = this.getScaledX(pile, n);
+                                int buttonY = this.getScaledY(pile, n);
+                                int buttonWidth = this.getWidth(pile, n);
+                                int buttonHeight = this.getHeight(pile, n);
+                                boolean zoomed = pile.isZoomed();
+                                int style = findIndexByte(tag);
+                                int[] colors = Options.colors;
+                                String label = Blob.label(pile.source, tag);
+                                int buttonType = LayoutNode.findFieldOffset(tag, Pile.BUTTON_FIELDS, 0);
                                 boolean nightMode = Options.isNightMode();
-                                int qValue = oq[242];
+                                int textColor = colors[242];
                                 int styledColor;
-                                if (!nightMode && (styledColor = LayoutNode.styleSlot4(qt, pile)) != 0) qValue = styledColor;
+                                if (!nightMode && (styledColor = LayoutNode.styleSlot4(style, pile)) != 0) textColor = styledColor;
                                 // The default gradient and frame are drawn only when no picture
                                 // style has filled the button.
-                                if (!this.paintPicture(painter, brosef, pile, qw, qh, qu, qv, drawFlags)) {
-                                    int qo = LayoutNode.styleSlot0(qt, pile);
-                                    if (!nightMode && qo != 0) {
-                                        painter.fillGradient(new int[] { qo }, qw + 1, qh + 1, qu - 3, qv - 2, true, 0, 1);
+                                if (!this.paintPicture(painter, tag, pile, buttonX, buttonY, buttonWidth, buttonHeight, drawFlags)) {
+                                    int background = LayoutNode.styleSlot0(style, pile);
+                                    if (!nightMode && background != 0) {
+                                        painter.fillGradient(new int[] { background }, buttonX + 1, buttonY + 1, buttonWidth - 3, buttonHeight - 2, true, 0, 1);
                                     } else {
-                                        painter.fillGradient(oq, qw + 1, qh + 1, qu - 3, qv - 2, true, 236, 4);
+                                        painter.fillGradient(colors, buttonX + 1, buttonY + 1, buttonWidth - 3, buttonHeight - 2, true, 236, 4);
                                     }
                                     // Top, left
-                                    painter.setColor(nightMode ? oq[240] : ((qo == 0) ? oq[240] : 0xffffff));
-                                    painter.drawBorder(qw + 1, qh + 1, qu - 3, qv - 3);
+                                    painter.setColor(nightMode ? colors[240] : ((background == 0) ? colors[240] : 0xffffff));
+                                    painter.drawBorder(buttonX + 1, buttonY + 1, buttonWidth - 3, buttonHeight - 3);
                                     // Bottom, right
-                                    painter.setColor(nightMode ? oq[241] : ((qo == 0) ? oq[241] : 11382189));
-                                    if (!nightMode && qo != 0) {
-                                        painter.drawBorder(qw, qh, qu - 1, qv - 1);
+                                    painter.setColor(nightMode ? colors[241] : ((background == 0) ? colors[241] : 11382189));
+                                    if (!nightMode && background != 0) {
+                                        painter.drawBorder(buttonX, buttonY, buttonWidth - 1, buttonHeight - 1);
                                     } else {
-                                        painter.drawRect(qw, qh, qu, qv);
+                                        painter.drawRect(buttonX, buttonY, buttonWidth, buttonHeight);
                                     }
                                 }
                                 // In fast mode, a button whose field 0 is 3 draws no label.
-                                if ((rt != null) && ((!pile.isFastMode()) || (qx != 3))) {
-                                    if (qp) {
-                                        drawTextScaled(painter, qw + (qu >> 3) * 3, qh + (qv >> 2), qu >> 2, qv >> 1, qValue);
+                                if ((label != null) && ((!pile.isFastMode()) || (buttonType != 3))) {
+                                    if (zoomed) {
+                                        drawTextScaled(painter, buttonX + (buttonWidth >> 3) * 3, buttonY + (buttonHeight >> 2), buttonWidth >> 2, buttonHeight >> 1, textColor);
                                     } else {
-                                        int meFontSize = LayoutNode.resolveSize(pile, qt);
-                                        painter.setFont((meFontSize == -1) ? (int) pile.defaultFontSize : meFontSize);
-                                        painter.setColor(qValue);
-                                        painter.drawString(new String(rt), qw, qh, qu, qv, 2, 2);
+                                        int fontSize = LayoutNode.resolveSize(pile, style);
+                                        painter.setFont((fontSize == -1) ? (int) pile.defaultFontSize : fontSize);
+                                        painter.setColor(textColor);
+                                        painter.drawString(new String(label), buttonX, buttonY, buttonWidth, buttonHeight, 2, 2);
                                     }
                                 }
                                 painter.restore();
@@ -2281,7 +2281,7 @@ public final class LayoutNode {
                             }
 
                             case 17:
-                                this.paintImage(painter, brosef, n, pile, drawFlags);
+                                this.paintImage(painter, tag, n, pile, drawFlags);
                                 break;
 
                             case 22: {
@@ -2292,7 +2292,7 @@ public final class LayoutNode {
                                     int bw = this.getWidth(pile, n);
                                     int bh = this.getHeight(pile, n);
                                     int background;
-                                    if ((background = styleSlot0(findIndexByte(brosef), pile)) != 0) {
+                                    if ((background = styleSlot0(findIndexByte(tag), pile)) != 0) {
                                         painter.setColor(background);
                                         painter.fillRect(bx, by, bw, bh);
                                     }
@@ -2303,19 +2303,19 @@ public final class LayoutNode {
 
                             case 28: {
                                 painter.save();
-                                int sdx = nodePos[0];
-                                int _say = nodePos[1];
-                                int sund = nodePos[2];
-                                int ceil = nodePos[3];
-                                Image raisin = Options.image(25);
+                                int boxX = nodePos[0];
+                                int boxY = nodePos[1];
+                                int boxWidth = nodePos[2];
+                                int boxHeight = nodePos[3];
+                                Image icon = Options.image(25);
                                 painter.setColor(14740470);
-                                painter.fillRect(sdx, _say, sund, ceil);
+                                painter.fillRect(boxX, boxY, boxWidth, boxHeight);
 
-                                painter.drawImage(raisin, sdx + (sund - raisin.getWidth() >> 1), _say + (ceil - raisin.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+                                painter.drawImage(icon, boxX + (boxWidth - icon.getWidth() >> 1), boxY + (boxHeight - icon.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                                 painter.setColor(11258341);
-                                painter.drawBorder(sdx, _say, sund - 1, ceil - 1);
+                                painter.drawBorder(boxX, boxY, boxWidth - 1, boxHeight - 1);
                                 painter.setColor(15791611);
-                                painter.drawBorder(sdx + 1, _say + 1, sund - 3, ceil - 3);
+                                painter.drawBorder(boxX + 1, boxY + 1, boxWidth - 3, boxHeight - 3);
 
                                 painter.restore();
                                 break;
@@ -2333,7 +2333,7 @@ public final class LayoutNode {
                             }
 
                             default:
-                                Table.paintElement(painter, brosef, nodePos, pile);
+                                Table.paintElement(painter, tag, nodePos, pile);
                                 break;
                         }
                     }
@@ -2349,10 +2349,10 @@ public final class LayoutNode {
     }
 
     private void paintImage(Painter painter, byte[] tag, int index, Pile pile, int drawFlags) {
-        int gh = Pile.imageFlags(tag);
-        if (Options.isNightMode() && pile.isImageBlocked() && tag[0] == 3 && Flags.isSet(gh, 4)) return;
+        int imageFlags = Pile.imageFlags(tag);
+        if (Options.isNightMode() && pile.isImageBlocked() && tag[0] == 3 && Flags.isSet(imageFlags, 4)) return;
         int k = findFieldOffset(tag, (tag[0] == 3) ? Pile.IMAGE_FIELDS : Pile.OBJECT_FIELDS, 0);
-        boolean loaded = Flags.isSet(gh, 2) && pile.imageData.elementAt(k) != null || Flags.isSet(gh, 1);
+        boolean loaded = Flags.isSet(imageFlags, 2) && pile.imageData.elementAt(k) != null || Flags.isSet(imageFlags, 1);
         int imageWidth = getWidth(pile, index);
         int imageHeight = getHeight(pile, index);
         if ((imageWidth > 0) && (imageHeight > 0)) {
@@ -2362,50 +2362,50 @@ public final class LayoutNode {
             Image newImage = null;
             if (Flags.isSet(drawFlags, 2) && loaded) {
                 int[] bounds = AppState.imageBounds(pile, tag, k, imageWidth, imageHeight);
-                newImage = Audio.loadImage(pile, this, indexOfChild(tag), gh, k, bounds);
+                newImage = Audio.loadImage(pile, this, indexOfChild(tag), imageFlags, k, bounds);
             }
             if ((newImage != null) && (newImage != GestureRecorder.placeholder)) {
                 if (pile.isFastMode()) {
-                    Image xv = newImage;
+                    Image tile = newImage;
                     painter.pushClip();
                     painter.clipRect(imageX, imageY, imageWidth, imageHeight);
-                    int uily = xv.getWidth();
-                    int fgfjg = xv.getHeight();
-                    int i33 = painter.clipX();
-                    int j33 = painter.clipY();
-                    int k33 = painter.clipWidth();
-                    int l33 = painter.clipHeight();
+                    int tileWidth = tile.getWidth();
+                    int tileHeight = tile.getHeight();
+                    int clipX = painter.clipX();
+                    int clipY = painter.clipY();
+                    int clipWidth = painter.clipWidth();
+                    int clipHeight = painter.clipHeight();
                     // Small tiles are combined into a larger one to reduce the number of draw calls
-                    if ((k33 * l33 / (uily * fgfjg) > 500) && (uily * fgfjg < 625)) {
-                        int ix = uily, jx = fgfjg;
+                    if ((clipWidth * clipHeight / (tileWidth * tileHeight) > 500) && (tileWidth * tileHeight < 625)) {
+                        int ix = tileWidth, jx = tileHeight;
                         // The tile grows 4 times along the direction with more repeats. A 10x10
                         // tile in a 240x320 clip, which would need 768 draws, becomes 10x40.
-                        if ((k33 / uily) > (l33 / fgfjg)) ix = uily << 2;
-                        else jx = fgfjg << 2;
+                        if ((clipWidth / tileWidth) > (clipHeight / tileHeight)) ix = tileWidth << 2;
+                        else jx = tileHeight << 2;
                         // If the larger tile cannot be created, the small one is used as is.
                         try {
-                            Image imgG15 = Image.createImage(ix, jx);
-                            Graphics gr = imgG15.getGraphics();
-                            for (int dou = 0; dou < ix; dou += uily) {
-                                for (int fat = 0; fat < jx; fat += fgfjg) {
-                                    gr.drawImage(xv, dou, fat, Graphics.TOP | Graphics.LEFT);
+                            Image bigTile = Image.createImage(ix, jx);
+                            Graphics gr = bigTile.getGraphics();
+                            for (int dou = 0; dou < ix; dou += tileWidth) {
+                                for (int fat = 0; fat < jx; fat += tileHeight) {
+                                    gr.drawImage(tile, dou, fat, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
-                            xv = imgG15;
-                            uily = ix;
-                            fgfjg = jx;
+                            tile = bigTile;
+                            tileWidth = ix;
+                            tileHeight = jx;
                         } catch (Throwable errOut) {
                         }
                     }
                     // One draw covers the box when the tile is big enough; otherwise tiles are
                     // drawn only where they meet the clip.
-                    if ((uily >= imageWidth) && (fgfjg >= imageHeight))
-                        painter.drawImage(xv, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+                    if ((tileWidth >= imageWidth) && (tileHeight >= imageHeight))
+                        painter.drawImage(tile, imageX, imageY, Graphics.TOP | Graphics.LEFT);
                     else {
-                        for (int j23 = imageY; j23 < imageY + imageHeight; j23 += fgfjg)
-                            for (int i23 = imageX; i23 < imageX + imageWidth; i23 += uily)
-                                if (Geometry.intersects(i33, j33, k33, l33, i23, j23, uily, fgfjg))
-                                    painter.drawImage(xv, i23, j23, Graphics.TOP | Graphics.LEFT);
+                        for (int j23 = imageY; j23 < imageY + imageHeight; j23 += tileHeight)
+                            for (int i23 = imageX; i23 < imageX + imageWidth; i23 += tileWidth)
+                                if (Geometry.intersects(clipX, clipY, clipWidth, clipHeight, i23, j23, tileWidth, tileHeight))
+                                    painter.drawImage(tile, i23, j23, Graphics.TOP | Graphics.LEFT);
                     }
                     painter.popClip();
                 } else
@@ -2414,7 +2414,7 @@ public final class LayoutNode {
                 if (Device.dimsImages() && Options.isNightMode())
                     paintTiles(painter, imageX, imageY, imageWidth, imageHeight);
             } else if ((pile.imageUrls.elementAt(k) != null)
-                    && ((tag[0] != 3) || (!Flags.isSet(gh, 4)))) {
+                    && ((tag[0] != 3) || (!Flags.isSet(imageFlags, 4)))) {
                 // An image that is not loaded shows a frame with a status icon and the alt text.
                 // When zoomed, or loaded but not drawable, it shows a filled box instead.
                 if (!pile.isZoomed() && !loaded) {
@@ -2448,21 +2448,21 @@ public final class LayoutNode {
      * images[19].
      */
     public static void paintTiles(Painter painter, int x, int y, int width, int height) {
-        AppState fot = AppState.getInstance();
-        if ((fot.images[19]) == null) {
-            Image mit = Image.createImage(16, 16);
-            Graphics as = mit.getGraphics();
-            as.setColor(0);
-            as.fillRect(0, 0, 16, 16);
-            fot.images[19] = ImageEffects.withAlpha(140, mit);
+        AppState app = AppState.getInstance();
+        if ((app.images[19]) == null) {
+            Image tile = Image.createImage(16, 16);
+            Graphics g = tile.getGraphics();
+            g.setColor(0);
+            g.fillRect(0, 0, 16, 16);
+            app.images[19] = ImageEffects.withAlpha(140, tile);
         }
         painter.pushClip();
         painter.clipRect(x, y, width, height);
-        int hU = y + height;
-        int gF = x + width;
-        for (int j2 = y; j2 < hU; j2 += 16) {
-            for (int n2 = x; n2 < gF; n2 += 16)
-                painter.drawImage(fot.images[19], n2, j2, Graphics.TOP | Graphics.LEFT);
+        int bottom = y + height;
+        int right = x + width;
+        for (int j2 = y; j2 < bottom; j2 += 16) {
+            for (int n2 = x; n2 < right; n2 += 16)
+                painter.drawImage(app.images[19], n2, j2, Graphics.TOP | Graphics.LEFT);
         }
         painter.popClip();
     }
