@@ -164,9 +164,9 @@ public final class LayoutNode {
             System.arraycopy(this.children, 0, newChildren, 0, this.childCount);
             this.children = null;
             this.children = newChildren;
-            this.xs = ArrayUtil.resize(this.xs, (int) this.childCount);
+            this.xs = ArrayUtil.resize(this.xs, this.childCount);
             this.ys = ArrayUtil.resize(this.ys, this.childCount);
-            this.widths = ArrayUtil.resize(this.widths, (int) this.childCount);
+            this.widths = ArrayUtil.resize(this.widths, this.childCount);
             this.heights = ArrayUtil.resize(this.heights, this.childCount);
         }
         return originalLength - this.childCount;
@@ -183,14 +183,14 @@ public final class LayoutNode {
         try {
             // A clean node has nothing to redo. The one exception is an empty node that was never
             // placed: it gets a zero box so it no longer counts as unplaced.
-            if (this.dirtyIndex == 32767) {
+            if (this.dirtyIndex == Short.MAX_VALUE) {
                 if (this.childCount <= 0 && isUnsized()) setBoundsInParent(doc, 0, 0, 0, 0);
                 return;
             }
             short savedDirtyIndex = this.dirtyIndex;
             // The node is marked clean before the work, so a markDirty raised during this pass
             // (such as for pending images below) survives for the next pass.
-            this.dirtyIndex = 32767;
+            this.dirtyIndex = Short.MAX_VALUE;
             int styleIdx = findIndexByte(this.tagBytes);
             // horizontalSpace lies outside the box, as leading and trailing space.
             // horizontalPadding lies inside it and includes the start and end border thickness.
@@ -220,7 +220,7 @@ public final class LayoutNode {
             setSizeInParent(doc, boxWidth, parentHeight(this, doc));
             // Short.MIN_VALUE skips the child loop entirely; every other dirty index restarts from
             // child 0.
-            int start = savedDirtyIndex == -32768 ? 32767 : 0;
+            int start = savedDirtyIndex == Short.MIN_VALUE ? Short.MAX_VALUE : 0;
             int lineHeight = 0;
             if (styleIdx != -1)
                 lineHeight = lookupStyle(12, styleIdx, doc, 0);
@@ -229,7 +229,7 @@ public final class LayoutNode {
             int charPos = -1;
             // localPrevTag is the y of the current line's top. It starts below the top padding and
             // top border.
-            int localPrevTag = 0 + topPadding(this.tagBytes, doc);
+            int localPrevTag = topPadding(this.tagBytes, doc);
             int lineLeft = startPadding(this.tagBytes, doc, layoutWidth);
             int lineRight = endPadding(this.tagBytes, doc, layoutWidth);
             int segmentBase = lineLeft;
@@ -1405,7 +1405,7 @@ public final class LayoutNode {
      * No style, or an unset size of -1, falls back to the document default.
      */
     private static int resolveSize(Pile doc, int idx) {
-        int size = idx == -1 ? (int) doc.defaultFontSize : doc.styles.get(idx, 7);
+        int size = idx == -1 ? doc.defaultFontSize : doc.styles.get(idx, 7);
         if (size == -1)
             return doc.defaultFontSize;
         return size;
@@ -2061,7 +2061,7 @@ public final class LayoutNode {
                                                 scPageText = scPageText.substring(8);
                                             } else {
                                                 short photoId = (short) Blob.photoId(tag);
-                                                pile.forms.load((int) photoId, (char[]) null);
+                                                pile.forms.load(photoId, null);
                                                 scPageText = null;
                                             }
                                         } else if (scPageText.startsWith(Session.localPrefix)) {
@@ -2271,7 +2271,7 @@ public final class LayoutNode {
                                         drawTextScaled(painter, buttonX + (buttonWidth >> 3) * 3, buttonY + (buttonHeight >> 2), buttonWidth >> 2, buttonHeight >> 1, textColor);
                                     } else {
                                         int fontSize = LayoutNode.resolveSize(pile, style);
-                                        painter.setFont((fontSize == -1) ? (int) pile.defaultFontSize : fontSize);
+                                        painter.setFont((fontSize == -1) ? pile.defaultFontSize : fontSize);
                                         painter.setColor(textColor);
                                         painter.drawString(new String(label), buttonX, buttonY, buttonWidth, buttonHeight, 2, 2);
                                     }
