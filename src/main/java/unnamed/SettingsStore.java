@@ -48,7 +48,6 @@ public final class SettingsStore {
       // Moves data from the old record store into the handler when it asks for it
       importBlock: {
          if (handler.needsImport(id)) {
-            RecordHandler target = handler;
             if (importLegacy) {
                String name = StoreIO.legacyNames[id];
                RecordStore store = null;
@@ -65,7 +64,7 @@ public final class SettingsStore {
                if (data != null) {
                   // The legacy store is removed only after the data is stored and flushed, so a
                   // failed copy leaves the old data in place.
-                  if (target.put(id, data) && target.flush()) {
+                  if (handler.put(id, data) && handler.flush()) {
                      StoreIO.removeStore(store);
                   } else {
                      StoreIO.closeStore(store);
@@ -76,8 +75,7 @@ public final class SettingsStore {
             }
          }
       }
-      // The handler is known to be non-null here because of the early return above.
-      byte[] data = handler != null ? handler.get(id) : null;
+      byte[] data = handler.get(id);
       if (release) {
          handler.release();
       }
@@ -93,13 +91,12 @@ public final class SettingsStore {
     * fails.
     */
    public static boolean write(byte id, byte[] data) {
-      byte key = id;
       RecordHandler handler;
       if ((handler = getHandler(id)) == null) {
          return false;
       }
       boolean written;
-      if (written = handler.put(key, data)) {
+      if (written = handler.put(id, data)) {
          written &= handler.flush();
       }
       return written;
