@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+
 /**
  * Platform-neutral file access. openFile picks the subclass from Device.type.
  */
@@ -65,7 +67,7 @@ public abstract class FileHandle
         {
             try
             {
-                localFileHandle = openFile(paramString1 + str2, 3);
+                localFileHandle = openFile(paramString1 + str2, Connector.READ_WRITE);
                 // A null handle from an unknown Device.type counts as success with the current
                 // name.
                 if ((localFileHandle != null) && (localFileHandle.exists()))
@@ -81,7 +83,7 @@ public abstract class FileHandle
                         while (true)
                         {
                             str1 = insertBeforeExtension(str2, "[" + k++ + "]");
-                            localFileHandle = openFile(paramString1 + str1, 3);
+                            localFileHandle = openFile(paramString1 + str1, Connector.READ_WRITE);
                             if (!localFileHandle.exists()) {
                                 break;
                             }
@@ -190,18 +192,15 @@ public abstract class FileHandle
     public static FileHandle openFile(String paramString, int paramInt) throws IOException
     {
         StringBuffer localStringBuffer = new StringBuffer();
-        String str1 = "file://";
-        String str2 = paramString;
         String str3 = paramString;
-        String str4 = paramString;
         Object localObject;
-        if (str2 != null)
+        if (paramString != null)
         {
-            localStringBuffer.append(str1);
-            if (!str4.startsWith("/")) {
+            localStringBuffer.append("file://");
+            if (!paramString.startsWith("/")) {
                 localStringBuffer.append('/');
             }
-            localStringBuffer.append(str2);
+            localStringBuffer.append(paramString);
             str3 = localStringBuffer.toString();
         }
         switch (Device.type)
